@@ -3,7 +3,7 @@ package com;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.AppState;
+import unnamed.GameState;
 import unnamed.GameCanvas;
 
 public class MainMIDlet extends MIDlet
@@ -37,14 +37,14 @@ public class MainMIDlet extends MIDlet
 	 * The paused flag keeps repeated pause or start calls from pausing or resuming the game twice.
 	 */
 	public final void pauseApp() {
-		if (!AppState.paused)
+		if (!GameState.paused)
 			GameCanvas.pauseGame();
 
 	}
 
 
 	public final void startApp() {
-		if (AppState.paused)
+		if (GameState.paused)
 			GameCanvas.resumeGame();
 	}
 

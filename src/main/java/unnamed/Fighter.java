@@ -75,9 +75,9 @@ public final class Fighter {
 
 		if (this.life <= 0) {
 			this.life = 0;
-			this.battle.declareWinner(!this.onLeft);
+			this.battle.onModeChanged(!this.onLeft);
 		}
-		this.battle.onLifeChanged(this.onLeft);
+		this.battle.onTurnChanged(this.onLeft);
 	}
 
 	private final void fire() {
@@ -90,7 +90,7 @@ public final class Fighter {
 			currentBullet = (Bullet) bullets.elementAt(0);
 		}
 
-		this.battle.onFire(onLeft);
+		this.battle.onNextTurn(onLeft);
 	}
 
 	/**

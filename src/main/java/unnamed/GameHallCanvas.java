@@ -333,7 +333,7 @@ public final class GameHallCanvas extends BaseCanvas implements CanvasListener {
         final String s = "#";
         final StringBuffer sb;
         (sb = new StringBuffer()).append(s).append(GameHallCanvas.appKey).append(s).append(n).append(s);
-        return GfxUtil.sendSms(smsNumber, sb.toString());
+        return GraphicsUtil.sendSms(smsNumber, sb.toString());
     }
     
 	/**
@@ -680,7 +680,7 @@ public final class GameHallCanvas extends BaseCanvas implements CanvasListener {
 	private static final String buildQueryString(final String s) {
         if (s != null && !"".equals(s)) {
             String query = "";
-            for (final String part : GfxUtil.split(s, "&")) {
+            for (final String part : GraphicsUtil.split(s, "&")) {
                 query = query + UrlEncoder.encode(part, "UTF-8") + "&";
             }
             return query.substring(0, query.length() - 1);
@@ -712,7 +712,7 @@ public final class GameHallCanvas extends BaseCanvas implements CanvasListener {
      */
     private static final Image fetchImage(final String s) {
         final String[] urlParts;
-        if ((urlParts = GfxUtil.splitUrl(s)) == null) {
+        if ((urlParts = GraphicsUtil.splitUrl(s)) == null) {
             return null;
         }
         HttpConnection httpConnection = null;

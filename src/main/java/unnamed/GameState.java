@@ -32,7 +32,7 @@ public final class GameState
   private static boolean bonusUnlocked = false;
   public static int gold = 0;
   public static int lastLevel;
-  public boolean busy;
+  public boolean twoPlayer;
   private boolean inDialog;
   public static boolean paused;
   private static Hashtable imageCache = null;
@@ -93,7 +93,7 @@ public final class GameState
   {
     try {
       // If the text resource fails to load, the error is logged and construction goes on.
-      FileUtil.load("/bin/sms.txt");
+      PropertyFile.load("/bin/sms.txt");
     }
     catch (Exception e)
     {
@@ -158,7 +158,7 @@ public final class GameState
     return true;
   }
 
-  public final boolean onKeyPressed(int key)
+  public final boolean handleKey(int key)
   {
     // While a dialog is open it takes every key and the battle gets none.
     if (this.inDialog) {
@@ -180,7 +180,7 @@ public final class GameState
     this.effects.update(GameCanvas.frameCount);
   }
 
-  public final void render(Graphics g)
+  public final void paint(Graphics g)
   {
     GraphicsUtil.clearScreen(g, 0);
 
@@ -270,7 +270,7 @@ public final class GameState
    */
   public final void closeBattle()
   {
-    this.battle.dispose();
+    this.battle.unload();
     this.battle = null;
   }
 

@@ -132,7 +132,7 @@ public class ItemList extends GameScreen {
             return;
         }
         if (this.clipToBounds) {
-            GfxUtil.saveClip(graphics);
+            GraphicsUtil.saveClip(graphics);
             graphics.setClip(x, y, width, height);
         }
         // Drawing in content coordinates lets item.y be used directly; the exact inverse
@@ -142,7 +142,7 @@ public class ItemList extends GameScreen {
             // currentItem is refreshed on every paint and paintItem compares against it, so this
             // must run before the item loop.
             this.currentItem = (ListItem) this.visibleItems.elementAt(this.selectedIndex);
-            if (GfxUtil.isSpanVisible(this.scrollY, height, this.currentItem.y, this.currentItem.height)) {
+            if (GraphicsUtil.isSpanVisible(this.scrollY, height, this.currentItem.y, this.currentItem.height)) {
                 final ListItem currentItem = this.currentItem;
                 final Graphics graphics2 = graphics;
                 final ItemList list = this;
@@ -167,13 +167,13 @@ public class ItemList extends GameScreen {
         }
         for (int i = 0; i < this.items.size(); ++i) {
             final ListItem listItem = (ListItem) this.items.elementAt(i);
-            if (GfxUtil.isSpanVisible(this.scrollY, height, listItem.y, listItem.height)) {
+            if (GraphicsUtil.isSpanVisible(this.scrollY, height, listItem.y, listItem.height)) {
                 this.paintItem(listItem, graphics);
             }
         }
         graphics.translate(-x, -y + this.scrollY);
         if (this.clipToBounds) {
-            GfxUtil.restoreClip(graphics);
+            GraphicsUtil.restoreClip(graphics);
         }
     }
     
@@ -193,7 +193,7 @@ public class ItemList extends GameScreen {
         }
         if (this.scrollable) {
             if (this.clipToBounds) {
-                GfxUtil.saveClip(graphics);
+                GraphicsUtil.saveClip(graphics);
             }
             final int n3 = this.originY + this.paddingTop;
             final int n4 = this.innerHeight;
@@ -219,7 +219,7 @@ public class ItemList extends GameScreen {
                 graphics.fillRect(b, n3 + n7, 5, n6);
             }
             if (this.clipToBounds) {
-                GfxUtil.restoreClip(graphics);
+                GraphicsUtil.restoreClip(graphics);
             }
         }
     }
@@ -384,7 +384,7 @@ public class ItemList extends GameScreen {
     }
     
     public final boolean isPointerInside() {
-        if (GfxUtil.pointInRect(MainCanvas.pointerX, MainCanvas.pointerY, originX, originY, viewWidth, innerHeight)) {
+        if (GraphicsUtil.pointInRect(MainCanvas.pointerX, MainCanvas.pointerY, originX, originY, viewWidth, innerHeight)) {
             return true;
         }
         System.out.println("FFFFFFFFFFFFFF: MyCanvas.pointerX:" + MainCanvas.pointerX + " MyCanvas.pointerY:" + MainCanvas.pointerY + " rectX:" + originX + " rectY:" + originY + " viewW:" + viewWidth + " viewH:" + innerHeight);
@@ -395,7 +395,7 @@ public class ItemList extends GameScreen {
     public void selectItemAtPointer() {
         System.out.println("++++++++++++++++++++++++++++++current selIdx:" + this.selectedIndex);
         if (this.currentItem != null) {
-            GfxUtil.log("  " + this.currentItem);
+            GraphicsUtil.log("  " + this.currentItem);
             this.currentItem.pointerPressed();
         }
         // Pointer position relative to the list origin, with the current graphics translation
@@ -404,7 +404,7 @@ public class ItemList extends GameScreen {
         int n2 = MainCanvas.pointerY - MainCanvas.graphics.getTranslateY() - this.originY;
         // The viewport test comes before scrollY is added, so rows scrolled out of view cannot be
         // hit.
-        if (!GfxUtil.pointInRect(n, n2, 0, 0, this.viewWidth, this.innerHeight)) {
+        if (!GraphicsUtil.pointInRect(n, n2, 0, 0, this.viewWidth, this.innerHeight)) {
             return;
         }
         n2 += this.scrollY;
@@ -414,7 +414,7 @@ public class ItemList extends GameScreen {
             // With rectHighlight the whole row width is hit-tested; otherwise only the item's own
             // bounds are. The first match wins.
             if (this.rectHighlight) {
-                if (GfxUtil.pointInRect(n, n2, 0, listItem.y, this.viewWidth, listItem.height)) {
+                if (GraphicsUtil.pointInRect(n, n2, 0, listItem.y, this.viewWidth, listItem.height)) {
                     n3 = n4;
                     break;
                 }
@@ -460,8 +460,8 @@ public class ItemList extends GameScreen {
         // Top and bottom edges of the selected item relative to the viewport.
         final int n = obj.y - this.scrollY;
         final int n2 = obj.y + obj.height - this.scrollY;
-        final boolean topVisible = GfxUtil.inRange(n, 0, this.innerHeight);
-        final boolean bottomVisible = GfxUtil.inRange(n2, 0, this.innerHeight);
+        final boolean topVisible = GraphicsUtil.inRange(n, 0, this.innerHeight);
+        final boolean bottomVisible = GraphicsUtil.inRange(n2, 0, this.innerHeight);
         boolean scrollUp = false;
         boolean scrollDown = false;
         // scroll so that the selected item's top or bottom edge comes into view
@@ -574,7 +574,7 @@ public class ItemList extends GameScreen {
     
     @Override
 	public final void paint(final Graphics graphics) {
-        if (GfxUtil.pointInRect(MainCanvas.pressX, MainCanvas.pressY, this.originX, this.originY, this.viewWidth, this.innerHeight)) {
+        if (GraphicsUtil.pointInRect(MainCanvas.pressX, MainCanvas.pressY, this.originX, this.originY, this.viewWidth, this.innerHeight)) {
             // The scroll offset at press time is the base for the whole drag.
             if (MainCanvas.pointerDown && !MainCanvas.dragging) {
                 this.savedScrollY = this.scrollY;
@@ -610,6 +610,6 @@ public class ItemList extends GameScreen {
     
     static {
         // Read once at class load; each list copies it in its constructor.
-        ItemList.defaultFont = Fonts.defaultFont;
+        ItemList.defaultFont = GraphicsUtil.font;
     }
 }

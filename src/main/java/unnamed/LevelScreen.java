@@ -38,7 +38,7 @@ implements KeyHandler, InputListener, Navigator {
     private Image levelImage;
     private Image levelNumberImage;
     private Image wordBackImage;
-    private ImageSprite pointerSprite;
+    private AnimatedSprite pointerSprite;
     private AnimSprite starSprite;
     private Image shopImage;
     private static final int[] unitIds = new int[]{1, 2, 3, 4};
@@ -51,12 +51,12 @@ implements KeyHandler, InputListener, Navigator {
     /**
      * These shared images load once, when the class initialises, and not for each level.
      */
-    private static Image scoreDigits = Util.loadImage("/res/number3.png");
-    private static Image wordImage = Util.loadImage("/res/word2.png");
-    private static Image resultWordImage = Util.loadImage("/res/resultword.png");
-    private static Image digitImage = Util.loadImage("/res/number0.png");
-    private static Image heartFull = Util.loadImage("/res/h_5.png");
-    private static Image heartEmpty = Util.loadImage("/res/h_4.png");
+    private static Image scoreDigits = GraphicsUtil.loadImage("/res/number3.png");
+    private static Image wordImage = GraphicsUtil.loadImage("/res/word2.png");
+    private static Image resultWordImage = GraphicsUtil.loadImage("/res/resultword.png");
+    private static Image digitImage = GraphicsUtil.loadImage("/res/number0.png");
+    private static Image heartFull = GraphicsUtil.loadImage("/res/h_5.png");
+    private static Image heartEmpty = GraphicsUtil.loadImage("/res/h_4.png");
     public static boolean autoSubmit = false;
     private int screenState;
     private int cursorX;
@@ -85,7 +85,7 @@ implements KeyHandler, InputListener, Navigator {
     public boolean showBackground;
     private int menuState;
     private int menuSelection;
-    public static Image menuItemImage = Util.loadImage("/res/menu/menuword.png");
+    public static Image menuItemImage = GraphicsUtil.loadImage("/res/menu/menuword.png");
     private int[] mainMenuIds;
     private static int[] menuItemIds = new int[]{9, 11};
     private String[] menuLabels;
@@ -97,7 +97,7 @@ implements KeyHandler, InputListener, Navigator {
     private int panelX;
     private int panelY;
     private TextPanel listPanel;
-    private static Image frameImage = Util.loadImage("/res/snakeFrame.png");
+    private static Image frameImage = GraphicsUtil.loadImage("/res/snakeFrame.png");
     public GameListener gameListener;
     public boolean inputLocked;
     private boolean dialogOpen;
@@ -131,7 +131,7 @@ implements KeyHandler, InputListener, Navigator {
         this.itemSpacing = 26;
         this.textScroll = -10;
         this.showBackground = true;
-        this.menuLabels = Strings.toggleLabels[0];
+        this.menuLabels = TextTable.toggleLabels[0];
         this.panelWidth = 200;
         this.panelHeight = 160;
         // Shift binds looser than minus, so this is (240 - 200) >> 1 = 20. The row below works out
@@ -146,7 +146,7 @@ implements KeyHandler, InputListener, Navigator {
         this.textLineY = 0;
         System.out.println("free meroy" + Runtime.getRuntime().freeMemory() / 1000L);
         this.gameHost = host;
-        Skill.init();
+        Skill.loadTemplates();
         EffectSprites.init();
         this.levelIndex = level;
         this.boardSize = 208;
@@ -173,22 +173,22 @@ implements KeyHandler, InputListener, Navigator {
         }
         // levelName is read after the script load, so the path uses whatever value the field holds
         // at this point.
-        this.backgroundImage = Util.loadImage("/res/" + this.levelName + ".png");
-        this.pointerSprite = new ImageSprite(Util.loadImage("/res/f_r.png"), 4, 0, -1);
+        this.backgroundImage = GraphicsUtil.loadImage("/res/" + this.levelName + ".png");
+        this.pointerSprite = new AnimatedSprite(GraphicsUtil.loadImage("/res/f_r.png"), 4, 0, -1);
         // cursorMode must already be 1 here for the collision tiles and cursor sprite to exist.
         // drawBlocks and drawCursor run under the same flag and use them.
         if (this.cursorMode == 1) {
-            this.collideImage = Util.loadImage("/res/collide.png");
+            this.collideImage = GraphicsUtil.loadImage("/res/collide.png");
             this.cursorSprite = new AnimSprite("/res/red.sprite", "/res/red.png");
         }
         this.listPanel.setMode(1);
         // The map and level-number images exist only for a single-player host. The title screens
         // of states 8 to 10 draw them.
         if (!host.twoPlayer) {
-            this.mapImage = Util.loadImage("/res/map.png");
-            this.levelNumberImage = Util.loadImage("/res/menu/number1.png");
-            this.levelImage = Util.loadImage("/res/menu/level1.png");
-            this.wordBackImage = Util.loadImage("/res/menu/wordback.png");
+            this.mapImage = GraphicsUtil.loadImage("/res/map.png");
+            this.levelNumberImage = GraphicsUtil.loadImage("/res/menu/number1.png");
+            this.levelImage = GraphicsUtil.loadImage("/res/menu/level1.png");
+            this.wordBackImage = GraphicsUtil.loadImage("/res/menu/wordback.png");
             // Dialog 15 plays first when present. Otherwise the screen goes straight to the level
             // title.
             if (!this.startDialog(15)) {
@@ -201,7 +201,7 @@ implements KeyHandler, InputListener, Navigator {
         // either check noShop or are reached only through a shop entry.
         if (!GameCanvas.noShop) {
             this.starSprite = new AnimSprite("/res/menu/xing.sprite", "/res/menu/xing.png");
-            this.shopImage = Util.loadImage("/res/menu/shop.png");
+            this.shopImage = GraphicsUtil.loadImage("/res/menu/shop.png");
         }
     }
 
@@ -287,7 +287,7 @@ implements KeyHandler, InputListener, Navigator {
         // Stored as type + 10, the same band setCell treats as effect codes.
         this.boardGrid[event.col][event.row] = event.type + 10;
         if (this.gameListener != null) {
-            this.gameListener.onBlockAdded(event);
+            this.gameListener.onEnter(event);
         }
         // Dialog 2 or 9 plays only the first time it is asked for since the last reset.
         if (event.special) {
@@ -339,7 +339,7 @@ implements KeyHandler, InputListener, Navigator {
         this.placedBlocks.removeElement(placedBlock);
         this.boardGrid[placedBlock.col][placedBlock.row] = 0;
         if (this.gameListener != null) {
-            this.gameListener.onBlockRemoved(placedBlock);
+            this.gameListener.onExit(placedBlock);
         }
     }
 
@@ -401,7 +401,7 @@ implements KeyHandler, InputListener, Navigator {
                 // negative frame.
                 int frame = this.boardGrid[xx][yy] - 101;
                 if (frame < 0) continue;
-                Util.drawRegion(g, this.collideImage, offsetX + xx * 16, offsetY + yy * 16, 16, 16, 0, frame, 0);
+                GraphicsUtil.drawRegion(g, this.collideImage, offsetX + xx * 16, offsetY + yy * 16, 16, 16, 0, frame, 0);
             }
         }
     }
@@ -475,7 +475,7 @@ implements KeyHandler, InputListener, Navigator {
             }
             default: {
                 for (int i = 0; i < this.playerUnits.skills.size(); ++i) {
-                    if (((Skill)this.playerUnits.skills.elementAt(i)).handleKey(keyCode)) {
+                    if (((Skill)this.playerUnits.skills.elementAt(i)).useIfKey(keyCode)) {
                         return;
                     }
                 }
@@ -542,10 +542,10 @@ implements KeyHandler, InputListener, Navigator {
      * the round in state 2 or 3.
      */
     private final void handleMenuKey() {
-        if (Fighter.hits(this.leftPlayer, this.rightPlayer)) {
+        if (Fighter.strike(this.leftPlayer, this.rightPlayer)) {
             this.rightPlayer.setAction(4);
         }
-        if (Fighter.hits(this.rightPlayer, this.leftPlayer)) {
+        if (Fighter.strike(this.rightPlayer, this.leftPlayer)) {
             this.leftPlayer.setAction(4);
         }
         if (this.cursorMode == 1) {
@@ -574,13 +574,13 @@ implements KeyHandler, InputListener, Navigator {
                     this.playerUnits.updateSkills();
                 }
                 if (this.leftPlayer != null) {
-                    this.leftPlayer.update();
+                    this.leftPlayer.updateBullets();
                 }
                 if (this.enemyUnits != null) {
                     this.enemyUnits.updateSkills();
                 }
                 if (this.rightPlayer != null) {
-                    this.rightPlayer.update();
+                    this.rightPlayer.updateBullets();
                 }
                 this.effectSprites.update();
                 this.handleMenuKey();
@@ -636,7 +636,7 @@ implements KeyHandler, InputListener, Navigator {
         if (this.showBackground) {
             g.drawImage(this.backgroundImage, 0, 0, 0);
         } else {
-            Util.clearScreen(g, 0);
+            GraphicsUtil.clearScreen(g, 0);
         }
     }
 
@@ -682,7 +682,7 @@ implements KeyHandler, InputListener, Navigator {
         int width = wordImage.getWidth();
         int height = wordImage.getHeight() >> 2;
         int frameX = 0;
-        Util.drawRegion(g, wordImage, 120, 160, width, height, frameX, frameIndex, 3);
+        GraphicsUtil.drawRegion(g, wordImage, 120, 160, width, height, frameX, frameIndex, 3);
         if (++this.frameCounter >= this.framesPerStep) {
             this.frameCounter = 0;
             return true;
@@ -753,7 +753,7 @@ implements KeyHandler, InputListener, Navigator {
                     this.itemChosen = true;
                     break;
                 }
-                GameCanvas.showAlert(this, new String[]{Strings.heroLocked}, 1);
+                GameCanvas.showAlert(this, new String[]{TextTable.heroLocked}, 1);
                 break;
             }
             case 18: {
@@ -778,7 +778,7 @@ implements KeyHandler, InputListener, Navigator {
             this.pointerSprite.animating = false;
         }
         int listHeight = 150;
-        GameState.drawBanner(g, 0, this.listY - 30);
+        GameState.drawTitle(g, 0, this.listY - 30);
         GameState.panel.drawBox(g, this.listX, this.listY, this.listWidth, listHeight);
         this.pointerSprite.paint(g, this.itemX, this.itemBaseY + this.itemSpacing * this.itemIndex);
         for (int i = 0; i < this.itemCount; ++i) {
@@ -793,16 +793,16 @@ implements KeyHandler, InputListener, Navigator {
         int noteWidth = g.getFont().stringWidth(lockNote);
         g.drawString(lockNote, 240 - noteWidth >> 1, this.listY + 190, 0);
         // The description starts one text line below the name line at listY + 190.
-        int textOffset = 190 + (Util.fontHeight + 2);
+        int textOffset = 190 + (GraphicsUtil.fontHeight + 2);
         int row = this.listY + textOffset;
-        int lineCount = Util.drawScrollText(g, Bootstrap.heroes[this.itemIndex].description, this.listX + 20, row, this.listWidth - 40, 60 - (Util.fontHeight + 2), 0, this.textScroll);
+        int lineCount = GraphicsUtil.drawScrollText(g, Bootstrap.heroes[this.itemIndex].description, this.listX + 20, row, this.listWidth - 40, 60 - (GraphicsUtil.fontHeight + 2), 0, this.textScroll);
         if (lineCount > 0) {
             ++this.textScroll;
             // The text scrolls one pixel per frame. At the end it restarts one box height down, so
             // it enters again from the bottom. With fontHeight 16 the box is 60 - 18 = 42 pixels
             // and the restart value is -42.
             if (this.textScroll >= lineCount) {
-                this.textScroll = -(60 - (Util.fontHeight + 2));
+                this.textScroll = -(60 - (GraphicsUtil.fontHeight + 2));
             }
         } else {
             this.textScroll = 0;
@@ -883,7 +883,7 @@ implements KeyHandler, InputListener, Navigator {
         }
         if (this.debugOverlay) {
             g.setColor(0xFFFFFF);
-            g.drawString(Strings.debugText, 5, 300, 0);
+            g.drawString(TextTable.debugText, 5, 300, 0);
         }
     }
 
@@ -903,7 +903,7 @@ implements KeyHandler, InputListener, Navigator {
         int levelX = wbx + (this.wordBackImage.getWidth() - this.levelImage.getWidth()) / 2;
         g.drawImage(this.levelImage, levelX, levelY, 0);
         // Two-digit level numbers start a further 9 pixels left so they stay centred.
-        Util.drawNumber(g, this.levelNumberImage, this.levelIndex, levelX + this.levelImage.getWidth() / 2 - 9 - (this.levelIndex > 9 ? 9 : 0), levelY + (this.levelImage.getHeight() - this.levelNumberImage.getHeight()) / 2, 10);
+        GraphicsUtil.drawNumber(g, this.levelNumberImage, this.levelIndex, levelX + this.levelImage.getWidth() / 2 - 9 - (this.levelIndex > 9 ? 9 : 0), levelY + (this.levelImage.getHeight() - this.levelNumberImage.getHeight()) / 2, 10);
         GameCanvas.drawSoftKey(g, 2, true);
     }
 
@@ -920,7 +920,7 @@ implements KeyHandler, InputListener, Navigator {
     }
 
     private final void drawMenuLabel(Graphics g, int x, int y) {
-        GameState.drawBanner(g, 2, y - 40);
+        GameState.drawTitle(g, 2, y - 40);
         this.pointerSprite.paint(g, x - 30, y);
         g.setColor(0);
         // Label 0 is shown while sound is on, label 1 while it is off.
@@ -944,10 +944,10 @@ implements KeyHandler, InputListener, Navigator {
             case 19: {
                 GameCanvas.soundOn = !GameCanvas.soundOn;
                 if (GameCanvas.soundOn) {
-                    GameCanvas.startSound();
+                    GameCanvas.enableSound();
                     break;
                 }
-                GameCanvas.stopSound();
+                GameCanvas.disableSound();
                 break;
             }
             case 18: {
@@ -1029,7 +1029,7 @@ implements KeyHandler, InputListener, Navigator {
         this.noteLines = new String[count][];
         int i = 0;
         while (i < count) {
-            this.noteLines[i] = Util.split(props.get(Integer.toString(i + 1)), ",");
+            this.noteLines[i] = GraphicsUtil.split(props.get(Integer.toString(i + 1)), ",");
             ++i;
         }
         this.pointerSprite.animating = true;
@@ -1066,9 +1066,9 @@ implements KeyHandler, InputListener, Navigator {
                 int btnY = py + (10 + btnGap);
                 int i = 0;
                 while (i < menuItemIds.length) {
-                    Util.drawTile(g, menuItemImage, px + (width - menuItemImage.getWidth()) / 2, btnY, menuItemImage.getWidth(), btnHeight, menuItemIds[i], 0);
+                    GraphicsUtil.drawFrame(g, menuItemImage, px + (width - menuItemImage.getWidth()) / 2, btnY, menuItemImage.getWidth(), btnHeight, menuItemIds[i], 0);
                     if (this.menuSelection == i) {
-                        this.cursorAnim = MenuCursor.paint(g, px + (width - menuItemImage.getWidth()) / 2, px + (width - menuItemImage.getWidth()) / 2 + menuItemImage.getWidth(), btnY, this.cursorAnim);
+                        this.cursorAnim = MenuScreen.drawSelector(g, px + (width - menuItemImage.getWidth()) / 2, px + (width - menuItemImage.getWidth()) / 2 + menuItemImage.getWidth(), btnY, this.cursorAnim);
                     }
                     btnY += btnHeight + btnGap;
                     ++i;
@@ -1088,9 +1088,9 @@ implements KeyHandler, InputListener, Navigator {
                 int btnY = py + (10 + btnGap);
                 int i = 0;
                 while (i < this.mainMenuIds.length) {
-                    Util.drawTile(g, menuItemImage, px + (width - menuItemImage.getWidth()) / 2, btnY, menuItemImage.getWidth(), btnHeight, this.mainMenuIds[i], 0);
+                    GraphicsUtil.drawFrame(g, menuItemImage, px + (width - menuItemImage.getWidth()) / 2, btnY, menuItemImage.getWidth(), btnHeight, this.mainMenuIds[i], 0);
                     if (this.menuSelection == i) {
-                        this.cursorAnim = MenuCursor.paint(g, px + (width - menuItemImage.getWidth()) / 2, px + (width - menuItemImage.getWidth()) / 2 + menuItemImage.getWidth(), btnY, this.cursorAnim);
+                        this.cursorAnim = MenuScreen.drawSelector(g, px + (width - menuItemImage.getWidth()) / 2, px + (width - menuItemImage.getWidth()) / 2 + menuItemImage.getWidth(), btnY, this.cursorAnim);
                     }
                     if (!GameCanvas.noShop && this.menuSelection == 0 && i == 0) {
                         this.starSprite.paint(g, px + (width - menuItemImage.getWidth()) / 2 + menuItemImage.getWidth() / 2, btnY + btnHeight / 2);
@@ -1110,7 +1110,7 @@ implements KeyHandler, InputListener, Navigator {
      * 11.
      */
     private final void showResult() {
-        if (MenuCursor.submitMode == 1) {
+        if (MenuScreen.startMode == 1) {
             this.setScreenState(16);
         } else {
             this.setScreenState(6);
@@ -1149,8 +1149,8 @@ implements KeyHandler, InputListener, Navigator {
             if (this.startDialog(16)) {
                 this.setScreenState(10);
             } else {
-                GameState.save();
-                if (MenuCursor.submitMode == 1) {
+                GameState.saveGame();
+                if (MenuScreen.startMode == 1) {
                     // Assigned directly, skipping setScreenState; state 16 has no entry actions
                     // there.
                     this.screenState = 16;
@@ -1205,11 +1205,11 @@ implements KeyHandler, InputListener, Navigator {
                                     this.openSavedDialog();
                                     break;
                                 }
-                                GameCanvas.showAlert(this, new String[]{Strings.alreadyBought}, 1);
+                                GameCanvas.showAlert(this, new String[]{TextTable.alreadyBought}, 1);
                                 break;
                             }
                             case 11: {
-                                GameCanvas.showAlert(this, new String[]{Strings.exitConfirm}, 5);
+                                GameCanvas.showAlert(this, new String[]{TextTable.exitConfirm}, 5);
                             }
                         }
                         break;
@@ -1267,29 +1267,29 @@ implements KeyHandler, InputListener, Navigator {
         GameState.panel.drawBox(g, 0, 27, 240, 266);
         int titleX = 0 + (240 - wordImage.getWidth()) / 2;
         // Title row 1 after a state-3 result, row 0 otherwise.
-        Util.drawTile(g, wordImage, titleX, 47, wordImage.getWidth(), wordImage.getHeight() >> 2, this.twoPlayer ? 1 : 0, 0);
+        GraphicsUtil.drawFrame(g, wordImage, titleX, 47, wordImage.getWidth(), wordImage.getHeight() >> 2, this.twoPlayer ? 1 : 0, 0);
         int scoreTextY = 47 + ((wordImage.getHeight() >> 2) + 10);
         // resultWordImage holds five rows. Rows 1 and 2 label length and points; rows 3 and 4
         // label the two values below them.
         int rowHeight = resultWordImage.getHeight() / 5;
         int labelY = scoreTextY;
         for (int idx = 1; idx < 3; ++idx) {
-            Util.drawTile(g, resultWordImage, 25, labelY, resultWordImage.getWidth(), rowHeight, idx, 0);
+            GraphicsUtil.drawFrame(g, resultWordImage, 25, labelY, resultWordImage.getWidth(), rowHeight, idx, 0);
             labelY += rowHeight;
         }
-        Util.drawNumber(g, digitImage, this.playerUnits.body.length, 115, scoreTextY, 11);
+        GraphicsUtil.drawNumber(g, digitImage, this.playerUnits.body.length, 115, scoreTextY, 11);
         int scoreY = scoreTextY + rowHeight;
-        Util.drawNumber(g, digitImage, this.playerUnits.points, 115, scoreY, 11);
+        GraphicsUtil.drawNumber(g, digitImage, this.playerUnits.points, 115, scoreY, 11);
         scoreY += 30;
         if (!this.twoPlayer) {
             g.drawImage(heartFull, 5, scoreY, 0);
         } else {
             g.drawImage(heartEmpty, 5, scoreY, 0);
         }
-        Util.drawNumber(g, digitImage, this.dialogOffset, 115, scoreY + rowHeight, 11);
-        Util.drawNumber(g, digitImage, this.score, 115, scoreY + 3 * rowHeight, 11);
+        GraphicsUtil.drawNumber(g, digitImage, this.dialogOffset, 115, scoreY + rowHeight, 11);
+        GraphicsUtil.drawNumber(g, digitImage, this.score, 115, scoreY + 3 * rowHeight, 11);
         for (int idx = 3; idx < 5; ++idx) {
-            Util.drawTile(g, resultWordImage, 105, scoreY, resultWordImage.getWidth(), rowHeight, idx, 0);
+            GraphicsUtil.drawFrame(g, resultWordImage, 105, scoreY, resultWordImage.getWidth(), rowHeight, idx, 0);
             scoreY += rowHeight * 2;
         }
         GameCanvas.drawSoftKey(g, 2, true);
@@ -1310,7 +1310,7 @@ implements KeyHandler, InputListener, Navigator {
             Skill entry = (Skill)this.playerUnits.skills.elementAt(i);
             entry.setOwner(this.playerUnits);
             entry.setPosition(nextX, this.boardTop);
-            entry.setHotkey(LevelScreen.unitTypes[i]);
+            entry.bindKey(LevelScreen.unitTypes[i]);
             this.gameHost.addTouchListener(entry);
             nextX += cellWidth;
             ++i;
@@ -1339,7 +1339,7 @@ implements KeyHandler, InputListener, Navigator {
         }
         int count = snake.skills.size();
         for (int i = 0; i < count; ++i) {
-            ((Skill)snake.skills.elementAt(i)).paint(g, scoreDigits);
+            ((Skill)snake.skills.elementAt(i)).paintCooldown(g, scoreDigits);
         }
     }
 
@@ -1355,27 +1355,27 @@ implements KeyHandler, InputListener, Navigator {
 
     private final void drawUnitsLayer(Graphics g) {
         if (this.leftPlayer != null) {
-            this.leftPlayer.paint(g);
+            this.leftPlayer.drawBody(g);
         }
         if (this.rightPlayer != null) {
-            this.rightPlayer.paint(g);
+            this.rightPlayer.drawBody(g);
         }
         if (this.leftPlayer != null) {
-            this.leftPlayer.paintEffects(g);
+            this.leftPlayer.drawBullets(g);
         }
         if (this.rightPlayer != null) {
-            this.rightPlayer.paintEffects(g);
+            this.rightPlayer.drawBullets(g);
         }
         if (this.leftPlayer != null) {
-            this.leftPlayer.paintStatus(g, 20, 37);
+            this.leftPlayer.drawNumber(g, 20, 37);
         }
         // The right fighter's status is drawn only when it has units. The fighter built for
         // enemyId 0 has none.
         if (this.enemyUnits != null) {
-            this.rightPlayer.paintStatus(g, 180, 37);
+            this.rightPlayer.drawNumber(g, 180, 37);
         }
         // On a fighter collision, both fighters switch to action 2 and each drops a bullet.
-        if (Fighter.collides(this.leftPlayer, this.rightPlayer)) {
+        if (Fighter.checkHit(this.leftPlayer, this.rightPlayer)) {
             this.leftPlayer.setAction(2);
             this.rightPlayer.setAction(2);
             this.leftPlayer.popBullet();
@@ -1389,40 +1389,40 @@ implements KeyHandler, InputListener, Navigator {
         int cellW = frameImage.getWidth() / 12;
         int cellH = frameImage.getHeight();
         int right = 240;
-        Util.drawTile(g, frameImage, 0, top, cellW, cellH, 2, 1);
+        GraphicsUtil.drawFrame(g, frameImage, 0, top, cellW, cellH, 2, 1);
         int innerCols = (right - 2 * cellW) / cellW;
         for (int i = 0; i < innerCols; ++i) {
-            Util.drawTile(g, frameImage, 0 + cellW + cellW * i, top, cellW, cellH, 4, 1);
+            GraphicsUtil.drawFrame(g, frameImage, 0 + cellW + cellW * i, top, cellW, cellH, 4, 1);
         }
-        Util.drawTile(g, frameImage, right - cellW, top, cellW, cellH, 5, 1);
+        GraphicsUtil.drawFrame(g, frameImage, right - cellW, top, cellW, cellH, 5, 1);
         // With 16-pixel tiles, innerCols = (240 - 32) / 16 = 13 and sideRows = 208 / 2 / 16 = 6.
         // The frame is then 1 + 6 + 2 + 5 + 1 = 15 rows, 240 pixels tall.
         int sideRows = this.boardPixels / 2 / cellH;
         int y = top + cellH;
         for (int i = 0; i < sideRows; ++i) {
-            Util.drawTile(g, frameImage, 0, y, cellW, cellH, 1, 1);
-            Util.drawTile(g, frameImage, right - cellW, y, cellW, cellH, 1, 1);
+            GraphicsUtil.drawFrame(g, frameImage, 0, y, cellW, cellH, 1, 1);
+            GraphicsUtil.drawFrame(g, frameImage, right - cellW, y, cellW, cellH, 1, 1);
             y += cellH;
         }
-        Util.drawTile(g, frameImage, 0, y, cellW, cellH, 0, 1);
-        Util.drawTile(g, frameImage, right - cellW, y, cellW, cellH, 3, 1);
+        GraphicsUtil.drawFrame(g, frameImage, 0, y, cellW, cellH, 0, 1);
+        GraphicsUtil.drawFrame(g, frameImage, right - cellW, y, cellW, cellH, 3, 1);
         y += cellH;
-        Util.drawTile(g, frameImage, 0, y, cellW, cellH, 6, 1);
-        Util.drawTile(g, frameImage, right - cellW, y, cellW, cellH, 9, 1);
+        GraphicsUtil.drawFrame(g, frameImage, 0, y, cellW, cellH, 6, 1);
+        GraphicsUtil.drawFrame(g, frameImage, right - cellW, y, cellW, cellH, 9, 1);
         y += cellH;
         for (int i = 0; i < sideRows - 1; ++i) {
-            Util.drawTile(g, frameImage, 0, y, cellW, cellH, 7, 1);
-            Util.drawTile(g, frameImage, right - cellW, y, cellW, cellH, 7, 1);
+            GraphicsUtil.drawFrame(g, frameImage, 0, y, cellW, cellH, 7, 1);
+            GraphicsUtil.drawFrame(g, frameImage, right - cellW, y, cellW, cellH, 7, 1);
             y += cellH;
         }
         for (int i = 0; i < innerCols; ++i) {
-            Util.drawTile(g, frameImage, 0 + cellW + cellW * i, y, cellW, cellH, 10, 1);
+            GraphicsUtil.drawFrame(g, frameImage, 0 + cellW + cellW * i, y, cellW, cellH, 10, 1);
         }
-        Util.drawTile(g, frameImage, 0, y, cellW, cellH, 8, 1);
-        Util.drawTile(g, frameImage, right - cellW, y, cellW, cellH, 11, 1);
+        GraphicsUtil.drawFrame(g, frameImage, 0, y, cellW, cellH, 8, 1);
+        GraphicsUtil.drawFrame(g, frameImage, right - cellW, y, cellW, cellH, 11, 1);
     }
 
-    public final void release() {
+    public final void unload() {
         System.out.println("screen destroy");
         this.listPanel.release();
         this.listPanel = null;
@@ -1435,11 +1435,11 @@ implements KeyHandler, InputListener, Navigator {
             this.enemyUnits = null;
         }
         if (this.leftPlayer != null) {
-            this.leftPlayer.release();
+            this.leftPlayer.dispose();
         }
         this.leftPlayer = null;
         if (this.rightPlayer != null) {
-            this.rightPlayer.release();
+            this.rightPlayer.dispose();
         }
         this.rightPlayer = null;
         this.effectSprites = null;
@@ -1502,7 +1502,7 @@ implements KeyHandler, InputListener, Navigator {
         } else if (finished == 0) {
             this.setScreenState(1);
         } else if (finished == 16) {
-            GameState.save();
+            GameState.saveGame();
             GameCanvas.exitLevel();
         }
     }
@@ -1549,7 +1549,7 @@ implements KeyHandler, InputListener, Navigator {
      */
     public final void showMessage(int offsetX, int offsetY, int width, int height, String content) {
         this.messageBox = new MessageBox();
-        this.messageBox.open(content, Util.font, offsetX, offsetY, width, height);
+        this.messageBox.open(content, GraphicsUtil.font, offsetX, offsetY, width, height);
         this.messageOpen = true;
         this.dialogOpen = false;
     }
@@ -1696,7 +1696,7 @@ implements KeyHandler, InputListener, Navigator {
                 // clock. onSoundResult acts on awaitingSmsReply.
                 if (this.gameHost.twoPlayer && !GameState.isLevelOpen(this.levelIndex)) {
                     this.awaitingSmsReply = true;
-                    GameCanvas.showAlert(this, Strings.levelLocked, 1);
+                    GameCanvas.showAlert(this, TextTable.levelLocked, 1);
                     break;
                 }
                 if (this.tryRewardKey(1)) {
@@ -1750,7 +1750,7 @@ implements KeyHandler, InputListener, Navigator {
                     this.dialogStep = 4;
                     break;
                 }
-                if (keyCode != 18 || MenuCursor.submitMode != 1) break;
+                if (keyCode != 18 || MenuScreen.startMode != 1) break;
                 {
                     if (LevelScreen.autoSubmit) {
                         this.setScreenState(6);
@@ -1762,7 +1762,7 @@ implements KeyHandler, InputListener, Navigator {
                 }
             }
             case 3: {
-                if (keyCode != 18 || MenuCursor.submitMode != 1) break;
+                if (keyCode != 18 || MenuScreen.startMode != 1) break;
                 {
                     if (LevelScreen.autoSubmit) {
                         this.setScreenState(6);
@@ -1779,8 +1779,8 @@ implements KeyHandler, InputListener, Navigator {
                     Runnable submitTask = new Runnable(){
 
                         public final void run() {
-                            ScoreSubmitter.init(0, "YOUR_CHANNEL_ID", "YOUR_APP_KEY");
-                            LevelScreen.this.scoreAccepted = ScoreSubmitter.submit(LevelScreen.getScore(LevelScreen.this));
+                            GameHallCanvas.setGameParams(0, "YOUR_CHANNEL_ID", "YOUR_APP_KEY");
+                            LevelScreen.this.scoreAccepted = GameHallCanvas.verifyRequest(LevelScreen.getScore(LevelScreen.this));
                             LevelScreen.this.scoreSubmitted = true;
                         }
                     };
@@ -1790,7 +1790,7 @@ implements KeyHandler, InputListener, Navigator {
                     this.dialogStep = 2;
                     break;
                 }
-                if (keyCode != 18 || MenuCursor.submitMode != 1) break;
+                if (keyCode != 18 || MenuScreen.startMode != 1) break;
                 {
                     if (LevelScreen.autoSubmit) {
                         this.setScreenState(6);
@@ -1805,7 +1805,7 @@ implements KeyHandler, InputListener, Navigator {
 
     private final void drawResultScreen(Graphics g) {
         // Text area height is 320 - softKeyHeight - 10.
-        this.dialogHeight = 320 - Util.softKeyHeight - 10;
+        this.dialogHeight = 320 - GraphicsUtil.softKeyY - 10;
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         this.textLineY = 30;
@@ -1817,7 +1817,7 @@ implements KeyHandler, InputListener, Navigator {
                 // autoSubmit selects retryText. That matches the key handler, where back then
                 // opens the short menu instead of leaving.
                 if (!LevelScreen.autoSubmit) {
-                    lineCount = Util.drawScrollText(g, this.resultText, 5, 5, 230, this.dialogHeight, 16777215, this.dialogScroll);
+                    lineCount = GraphicsUtil.drawScrollText(g, this.resultText, 5, 5, 230, this.dialogHeight, 16777215, this.dialogScroll);
                     if (lineCount > 0) {
                         // Scrolls 2 pixels per frame, then restarts at -(5 + dialogHeight) so the
                         // text enters again from below.
@@ -1829,7 +1829,7 @@ implements KeyHandler, InputListener, Navigator {
                         this.dialogScroll = 0;
                     }
                 } else {
-                    lineCount = Util.drawScrollText(g, this.retryText, 5, 5, 230, this.dialogHeight, 16777215, this.dialogScroll);
+                    lineCount = GraphicsUtil.drawScrollText(g, this.retryText, 5, 5, 230, this.dialogHeight, 16777215, this.dialogScroll);
                     if (lineCount > 0) {
                         this.dialogScroll += 2;
                         if (this.dialogScroll >= lineCount) {
@@ -1839,8 +1839,8 @@ implements KeyHandler, InputListener, Navigator {
                         this.dialogScroll = 0;
                     }
                 }
-                g.drawString("\u662f", 6, 320 - Util.fontHeight, 0);
-                g.drawString("\u5426", 240 - Util.font.stringWidth("\u8fd4\u56de") - 3 - 3, 320 - Util.fontHeight, 0);
+                g.drawString("\u662f", 6, 320 - GraphicsUtil.fontHeight, 0);
+                g.drawString("\u5426", 240 - GraphicsUtil.font.stringWidth("\u8fd4\u56de") - 3 - 3, 320 - GraphicsUtil.fontHeight, 0);
                 break;
             }
             case 2: {
@@ -1857,7 +1857,7 @@ implements KeyHandler, InputListener, Navigator {
                 } else {
                     g.drawString("\u6210\u7ee9\u63d0\u4ea4\u5931\u8d25\uff01", 10, this.textLineY += 25, 0);
                 }
-                g.drawString("\u8fd4\u56de", 240 - Util.font.stringWidth("\u8fd4\u56de") - 3 - 3, 320 - Util.fontHeight, 0);
+                g.drawString("\u8fd4\u56de", 240 - GraphicsUtil.font.stringWidth("\u8fd4\u56de") - 3 - 3, 320 - GraphicsUtil.fontHeight, 0);
                 break;
             }
             case 4: {
@@ -1866,12 +1866,12 @@ implements KeyHandler, InputListener, Navigator {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(16777215);
-                int chainWidth = Util.font.stringWidth("\u94fe");
+                int chainWidth = GraphicsUtil.font.stringWidth("\u94fe");
                 // Centred as if each line were 10 characters of one glyph width.
                 g.drawString("\u5c06\u53d1\u9001\u77ed\u4fe1\u63d0\u4ea4", (240 - chainWidth * 10) / 2, 115, 0);
                 g.drawString("\u6210\u7ee9\uff0c\u662f\u5426\u7ee7\u7eed\uff1f", (240 - chainWidth * 10) / 2 - 2, 170, 0);
-                g.drawString("\u662f", 6, 320 - Util.fontHeight, 0);
-                g.drawString("\u5426", 240 - Util.font.stringWidth("\u8fd4\u56de") - 3 - 3, 320 - Util.fontHeight, 0);
+                g.drawString("\u662f", 6, 320 - GraphicsUtil.fontHeight, 0);
+                g.drawString("\u5426", 240 - GraphicsUtil.font.stringWidth("\u8fd4\u56de") - 3 - 3, 320 - GraphicsUtil.fontHeight, 0);
                 g.setColor(color);
             }
         }
@@ -1910,7 +1910,7 @@ implements KeyHandler, InputListener, Navigator {
         }
     }
 
-    public final void onSoundResult(int action, int status) {
+    public final void select(int action, int status) {
         // Status 5 with action 0 leaves to screen -1. Any other result while the locked-level
         // alert is pending leaves to screen 0.
         if (status == 5) {

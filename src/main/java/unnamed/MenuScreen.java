@@ -17,7 +17,7 @@ public final class MenuScreen implements KeyHandler, Navigator {
    private int pendingAction=20;
    public static boolean online=false;
    public static boolean firstRun=true;
-   private SubMenu subMenu;
+   private TextPanel subMenu;
    private GameState gameData;
    /**
     * The constructor always overwrites this starting state.
@@ -90,8 +90,8 @@ else this.state=1;
          break;
       case 2:
          this.drawStageMenu(g, optionIds[this.optionIndex]);
-  	       			GameCanvas.drawKey(g, 2, true);
-         			GameCanvas.drawKey(g, 4, false);
+  	       			GameCanvas.drawSoftKey(g, 2, true);
+         			GameCanvas.drawSoftKey(g, 4, false);
          break;
       case 5:
          this.drawSettingsText(g);
@@ -160,7 +160,7 @@ else this.state=1;
       case 19:
    		 // Stores the level number itself, not a grid index: row 1, column 2 gives 8.
    		 this.gameData.heroIndex = this.levels[this.selectedRow][this.selectedCol];
-         this.gameData.busy = true;
+         this.gameData.twoPlayer = true;
          GameCanvas.refresh();
          return;
       case 18:
@@ -253,8 +253,8 @@ if (lastImage == null){
       // is computed on its own, not from the 60 px row step above, so changing one needs the other
       // checked.
       GraphicsUtil.drawRegion(g, selectImage, gap + (this.levelBackImage.getWidth() + gap) * this.selectedCol + numberOffsetX, 25 + (20 + this.levelBackImage.getHeight()) * (this.selectedRow + 1), selectImage.getWidth() >> 1, selectImage.getHeight(), 5, this.frameTick % 10 < 5?0:1, 0);
-      GameCanvas.drawKey(g, 4, false);
-      GameCanvas.drawKey(g, 2, true);
+      GameCanvas.drawSoftKey(g, 4, false);
+      GameCanvas.drawSoftKey(g, 2, true);
    }
 
    /**
@@ -329,11 +329,11 @@ if (lastImage == null){
 		  switch(key) {
             case 17:
 				// pendingAction is 20 on first start and only marks online. It is 2 when set by
-				// menu item 1 and launches Launcher. Declining leaves online false, so the prompt
+				// menu item 1 and launches the game hall. Declining leaves online false, so the prompt
 				// returns on the next attempt.
 				switch(pendingAction) {
 					case 2:
-						Launcher.launch(MainMIDlet.midlet);
+						GameHallCanvas.launch(MainMIDlet.midlet);
 						break;
 					case 20:online=true;
 				}
@@ -461,7 +461,7 @@ if (lastImage == null){
     * A start from level 1 also clears lastLevel. lives is reset to 1 on every start.
     */
    private final void startGame() {
-      this.gameData.busy = false;
+      this.gameData.twoPlayer = false;
       if(GameState.getLevel() == 1) {
          GameState.lastLevel = 0;
       }
@@ -479,8 +479,8 @@ if (lastImage == null){
       case 0:
          // a saved game exists: ask before starting over
          if(GameState.getLevel() > 1) {
-            // The answer comes back through onEvent while state is still 2.
-            GameCanvas.showDialog(this, TextTable.dialogText, 4);
+            // The answer comes back through select while state is still 2.
+            GameCanvas.showAlert(this, TextTable.dialogText, 4);
             return;
          }
 
@@ -554,7 +554,7 @@ if (lastImage == null){
          return;
       case 1:
          if(online) {
-          Launcher.launch(MainMIDlet.midlet);
+          GameHallCanvas.launch(MainMIDlet.midlet);
 		  } else {
             this.state = 7;
             this.pendingAction = 2;
@@ -598,13 +598,13 @@ if (lastImage == null){
 
          break;
 	 case 7:
-	 	Preloader.preload();
+	 	Bootstrap.init();
         
          return false;
 	case 8:
-	 	SubMenu.reset();
+	 	TextPanel.reset();
 		
-		this.subMenu = new SubMenu(0,0,240,320);
+		this.subMenu = new TextPanel(0,0,240,320);
         
          break;
 	case 9:
@@ -624,28 +624,28 @@ if (lastImage == null){
      this.wordBackImage = null;
      this.backImage = null;
      this.cursor = null;
-     this.subMenu.dispose();
+     this.subMenu.release();
      this.subMenu=null;
      this.wordBackImage = null;
      System.out.println("menu destory");
    }
 
    private final void drawSettingsText(Graphics g) {
-  GameState.panel.draw(g, 0, 0, 240, 320);
+  GameState.panel.drawBox(g, 0, 0, 240, 320);
   // Same precedence: (240 - width) / 2.
   int x = 240 - g.getFont().stringWidth(this.texts[0][0]) >> 1;
   int top = 0;
   int left = 0;
   int line = 0;
 
-    this.cursor.draw(g, x - 30, 80 + 20 * this.textIndex);
+    this.cursor.paint(g, x - 30, 80 + 20 * this.textIndex);
 
   GameState.drawTitle(g, 2, 30);
   g.setColor(0);
   g.drawString(this.texts[0][GameCanvas.soundOn?0:1], x, 80, 0);
   g.drawString(this.texts[1][GameState.vibrateMode], x, 100, 0);
-   GameCanvas.drawKey(g,2, true);
-   GameCanvas.drawKey(g,4, false);		
+   GameCanvas.drawSoftKey(g,2, true);
+   GameCanvas.drawSoftKey(g,4, false);		
 }
 
 
@@ -655,7 +655,7 @@ if (lastImage == null){
     * Dialog 5 is handled in any state, and choice 0 dismisses the canvas. Other dialogs act only
     * in state 2: choice 0 saves level 1 and starts, and any other choice returns to the menu.
     */
-   public final void onEvent(int choice, int dialogId) {
+   public final void select(int choice, int dialogId) {
       if(dialogId != 5) {
 
          switch(this.state) {

@@ -102,12 +102,12 @@ public final class Skill extends Event implements Clickable
 						snake.setStatus(7, 2000L);
 						if(snake.isComputer)
 						{
-							if(levelScreen.computerSide != null)
-								levelScreen.computerSide.delay((long)(as[1]*1000));
+							if(levelScreen.enemyUnits != null)
+								levelScreen.enemyUnits.delay((long)(as[1]*1000));
 						} else
 						{
-							if(levelScreen.playerSide != null)
-								levelScreen.playerSide.delay((long)(as[1]*1000));
+							if(levelScreen.playerUnits != null)
+								levelScreen.playerUnits.delay((long)(as[1]*1000));
 						}
 						break;
 					case 3:
@@ -115,7 +115,7 @@ public final class Skill extends Event implements Clickable
 						break;
 					case 4:
 						snake.setStatus(7, 2000L);
-						levelScreen.items.removeAllElements();
+						levelScreen.placedBlocks.removeAllElements();
 						break;
 					case 5:
 						snake.applyDurationEffect(as[1]*1000);
@@ -247,10 +247,10 @@ public final class Skill extends Event implements Clickable
 	public final void bindKey(int key)
 	{
 		keyCode = key;
-		// frame becomes the key's index in skillKeys, which picks a frame from keyIcon's
+		// frame becomes the key's index in unitTypes, which picks a frame from keyIcon's
 		// five-frame strip. An unknown key leaves frame unchanged.
-		for(int i = 0; i < LevelScreen.skillKeys.length; i++)
-			if(LevelScreen.skillKeys[i] == key)
+		for(int i = 0; i < LevelScreen.unitTypes.length; i++)
+			if(LevelScreen.unitTypes[i] == key)
 			{
 				frame = i;
 				return;

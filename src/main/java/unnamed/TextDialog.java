@@ -50,8 +50,8 @@ public final class TextDialog {
 		GameState.panel.drawBox(g, x, y, width, height);
 		GraphicsUtil.drawWrappedText(g, text, textX, textY, width - 20, height, GraphicsUtil.font, 1, 0x0);
 		g.setColor(0);
-		GameCanvas.drawButton(g, 2, true);
-		GameCanvas.drawButton(g, 4, false);
+		GameCanvas.drawSoftKey(g, 2, true);
+		GameCanvas.drawSoftKey(g, 4, false);
 	}
 
 	public final void render(Graphics g) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GfxUtil;
+import unnamed.GraphicsUtil;
 import unnamed.MainCanvas;
 
 /**
@@ -50,7 +50,7 @@ public class MyMidlet extends MIDlet implements CommandListener {
      */
     public void commandAction(Command c, Displayable arg1) {
 
-        GfxUtil.log(" commandAction     "+arg1);
+        GraphicsUtil.log(" commandAction     "+arg1);
         if (arg1 == logForm) {
             if (c == backCommand) {
                 Display.getDisplay(this).setCurrent(canvas);
