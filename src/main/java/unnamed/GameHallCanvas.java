@@ -58,6 +58,10 @@ public final class GameHallCanvas extends BaseCanvas implements CanvasListener {
 	 */
 	public static int totalPages = 1;
 	public static int currentPage = 1;
+	// The gateway the requests and the pictures go through. The system property hall.gateway
+	// (host:port), read at start, points both at another machine.
+	private static String gateway = "10.0.0.172";
+	private static String imageGateway = "10.0.0.172:80";
 
 	/**
 	 * The statics of BaseCanvas and MainCanvas survive between launches in the same VM, so they
@@ -100,6 +104,9 @@ public final class GameHallCanvas extends BaseCanvas implements CanvasListener {
         // Slot 0 holds the main screen and slot 1 the message overlay.
         GameHallCanvas.screens = new GameScreen[2];
         this.nextState = 111;
+        if (System.getProperty("hall.gateway") != null) {
+            gateway = imageGateway = System.getProperty("hall.gateway");
+        }
     }
 	
 	public static final void beginLoading() {
@@ -609,11 +616,11 @@ public final class GameHallCanvas extends BaseCanvas implements CanvasListener {
             // the target.
             if (useTestServer) {
                 if (query == null) {
-                    System.out.println("http://10.0.0.172/" + contextPath + s);
-                    httpConnection = (HttpConnection)Connector.open("http://10.0.0.172/" + contextPath + s);
+                    System.out.println("http://" + gateway + "/" + contextPath + s);
+                    httpConnection = (HttpConnection)Connector.open("http://" + gateway + "/" + contextPath + s);
                 }
                 else {
-                    httpConnection = (HttpConnection)Connector.open("http://10.0.0.172/" + contextPath + s + "?" + buildQueryString(query));
+                    httpConnection = (HttpConnection)Connector.open("http://" + gateway + "/" + contextPath + s + "?" + buildQueryString(query));
                 }
                 httpConnection.setRequestProperty("X-Online-Host", onlineHost);
             }
@@ -720,9 +727,9 @@ public final class GameHallCanvas extends BaseCanvas implements CanvasListener {
         Image fromBitmapSource = null;
         try {
             System.out.println("get img " + s);
-            System.out.println("http://10.0.0.172:80" + urlParts[1]);
+            System.out.println("http://" + imageGateway + urlParts[1]);
             System.out.println(urlParts[0]);
-            httpConnection = (HttpConnection)Connector.open("http://10.0.0.172:80" + urlParts[1]);
+            httpConnection = (HttpConnection)Connector.open("http://" + imageGateway + urlParts[1]);
             httpConnection.setRequestProperty("X-Online-Host", urlParts[0]);
             httpConnection.setRequestProperty("Accept", "*/*");
             final byte[] readAllBytes;

@@ -35,6 +35,12 @@ public final class GameState
   public boolean twoPlayer;
   private boolean inDialog;
   public static boolean paused;
+  public static int selectedHero = 1;
+  public static boolean rewardShown;
+  public static int totalScore;
+  // billing products from /bin/sms.txt: sms number, sms text, gold, name
+  public static String[][] products;
+  public static int vibrateMode;
   private static Hashtable imageCache = null;
 
   private static Image titleImage = GraphicsUtil.loadImage("/res/titleword.png");
@@ -93,7 +99,9 @@ public final class GameState
   {
     try {
       // If the text resource fails to load, the error is logged and construction goes on.
-      PropertyFile.load("/bin/sms.txt");
+      PropertyFile sms = PropertyFile.load("/bin/sms.txt");
+      products = new String[sms.getInt("count")][];
+      for (int i = 0; i < products.length; i++) products[i] = sms.getStrings(String.valueOf(i));
     }
     catch (Exception e)
     {
@@ -123,6 +131,13 @@ public final class GameState
    */
   public static final void clearLevel(int l) {
     levelCleared[(l - 1)] = true;
+  }
+
+  /**
+   * Snake type 1 is always playable; type n opens once level n - 1 is cleared.
+   */
+  public static final boolean isUnlocked(int id) {
+    return id <= 1 || bonusUnlocked || (id - 2 < levelCleared.length && levelCleared[id - 2]);
   }
 
   public static final boolean canEnter(int level) {
@@ -172,6 +187,24 @@ public final class GameState
   }
 
   public int heroIndex;
+
+  /**
+   * Step 1 builds the level, and every step is handed on to it.
+   */
+  public final boolean load(int step) {
+    if (step == 1) onCommand(2);
+    if (this.battle != null) this.battle.load(step);
+    return true;
+  }
+
+  public final void show() {
+    this.battle.show();
+  }
+
+  public final void unload() {
+    if (this.battle != null) closeBattle();
+  }
+
   public final void update() {
     // An open dialog also stops the effects clock.
     if (this.inDialog) return;

@@ -378,7 +378,7 @@ public class ItemList extends GameScreen {
         // The listener receives command 1 only when the release landed on a row.
         if (listener != null) {
             System.out.println("...menuAction...");
-            listener.commandAction(this, 1);
+            listener.onEvent(this, 1);
         }
         return;
     }

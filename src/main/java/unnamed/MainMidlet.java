@@ -11,7 +11,7 @@ public class MainMidlet extends MyMidlet {
 		GameHallCanvas.running = true;
 
 		game = new GameHallCanvas();
-		MainCanvas.setScreen(game);
+		MainCanvas.setCanvas(game);
 		GameHallCanvas.midlet = this;
 
 		// The canvas thread starts last, after the hall screen and the midlet link are in place.

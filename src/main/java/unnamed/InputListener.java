@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface InputListener {
+	public boolean canHandleKey(int keyCode);
+}
