@@ -33,6 +33,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static boolean dialogOpen;
 	private static boolean screenReady = true;
 	private static boolean running = true;
+	private Thread thread;
 	private static Player player;
 	// soft key labels by label number
 	private static final String[] softKeys = { "菜单", "", "确定", "", "返回" };
@@ -44,7 +45,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		loadingScreen = new LoadingScreen(gameData);
 		dialog = new TextDialog(this);
 		startLoading(new MenuScreen(gameData));
-		new Thread(this).start();
+	}
+
+	/**
+	 * The loop starts once the platform first shows the canvas, when the MIDlet is fully set up.
+	 */
+	protected final void showNotify() {
+		if (thread == null) {
+			thread = new Thread(this);
+			thread.start();
+		}
 	}
 
 	private static final void startLoading(KeyHandler screen) {

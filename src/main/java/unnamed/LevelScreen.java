@@ -1422,6 +1422,20 @@ implements KeyHandler, InputListener, Navigator {
         GraphicsUtil.drawFrame(g, frameImage, right - cellW, y, cellW, cellH, 11, 1);
     }
 
+    /**
+     * The constructor, run at load step 1, has already read the script and the images, so the
+     * later steps find nothing left to load.
+     */
+    public final boolean load(int step) {
+        return true;
+    }
+
+    /**
+     * The constructor has already started the level's first state.
+     */
+    public final void show() {
+    }
+
     public final void unload() {
         System.out.println("screen destroy");
         this.listPanel.release();
