@@ -8,8 +8,6 @@ package unnamed;
  * and on every step once its fighter is down to two hearts.
  */
 public final class AiBehavior implements GameListener {
-	private static final int[] dCol = { 0, -1, 1, 0 };
-	private static final int[] dRow = { -1, 0, 0, 1 };
 	private Snake snake;
 	private Fighter fighter;
 	private int level;
@@ -93,8 +91,8 @@ public final class AiBehavior implements GameListener {
 			}
 			// the neck is part of the body, so the way back is never open
 			for (int way = 0; way < 4; ++way) {
-				int c = col + dCol[way];
-				int r = row + dRow[way];
+				int c = col + Snake.dCol[way];
+				int r = row + Snake.dRow[way];
 				if (!this.isOpen(screen, c, r) || seen[c * 13 + r]) continue;
 				seen[c * 13 + r] = true;
 				firstWay[c * 13 + r] = at == start ? way : firstWay[at];
@@ -111,7 +109,7 @@ public final class AiBehavior implements GameListener {
 		int start = GraphicsUtil.random(0, 3);
 		for (int i = 0; i < 4; ++i) {
 			int way = (start + i) % 4;
-			if (this.isOpen(screen, this.snake.cell.col + dCol[way], this.snake.cell.row + dRow[way])) {
+			if (this.isOpen(screen, this.snake.cell.col + Snake.dCol[way], this.snake.cell.row + Snake.dRow[way])) {
 				return way;
 			}
 		}

@@ -42,6 +42,9 @@ public final class Snake {
 	public int status;
 	private long statusEnd;
 	// turn codes: 0 up, 1 left, 2 right, 3 down; direction is that of the last step taken
+	// cell steps by turn code: 0 up, 1 left, 2 right, 3 down
+	static final int[] dCol = { 0, -1, 1, 0 };
+	static final int[] dRow = { -1, 0, 0, 1 };
 	private int direction;
 	private int nextDirection;
 	private long nextStep;
@@ -121,8 +124,8 @@ public final class Snake {
 	}
 
 	private final void step() {
-		int col = this.cell.col + (this.nextDirection == 1 ? -1 : this.nextDirection == 2 ? 1 : 0);
-		int row = this.cell.row + (this.nextDirection == 0 ? -1 : this.nextDirection == 3 ? 1 : 0);
+		int col = this.cell.col + dCol[this.nextDirection];
+		int row = this.cell.row + dRow[this.nextDirection];
 		// Item codes 10..99 block others but not the snake that eats them.
 		boolean food = !LevelScreen.isOutOfBounds(col, row) && this.levelScreen.boardGrid[col][row] >= 10 && this.levelScreen.boardGrid[col][row] < 100;
 		if (!food && this.levelScreen.isCellBlocked(col, row)) {
