@@ -41,10 +41,10 @@ public final class Snake {
 	// 4 doubles the fighter's power gain, 7 marks a skill just cast and disables the skills
 	public int status;
 	private long statusEnd;
-	// turn codes: 0 up, 1 left, 2 right, 3 down; direction is that of the last step taken
 	// cell steps by turn code: 0 up, 1 left, 2 right, 3 down
 	static final int[] dCol = { 0, -1, 1, 0 };
 	static final int[] dRow = { -1, 0, 0, 1 };
+	// the turn code of the last step taken
 	private int direction;
 	private int nextDirection;
 	private long nextStep;
