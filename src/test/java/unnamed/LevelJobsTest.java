@@ -101,6 +101,7 @@ public class LevelJobsTest {
 		assertTrue(GameState.totalScore >= total + 20);
 		Emu.waitFor("items on the board", () -> !ls.placedBlocks.isEmpty());
 		synchronized (game) {
+			ls.enemyUnits.delay(60000); // so that it neither freezes nor meets the shot
 			ls.rightPlayer.reset();
 			ls.leftPlayer.gainPower(5 - (Integer) field(ls.leftPlayer, "shotProgress"));
 		}

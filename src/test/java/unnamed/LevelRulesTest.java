@@ -171,6 +171,7 @@ public class LevelRulesTest {
 	@Test
 	public void shotsCarryOverHitAndCancel() throws Exception {
 		Fighter left = ls.leftPlayer, right = ls.rightPlayer;
+		enemy.skills.removeAllElements(); // its skill 3 would freeze the shots at random
 		left.gainPower(3);
 		assertEquals(0, bullets(left).size());
 		left.gainPower(9);
