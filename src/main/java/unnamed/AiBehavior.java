@@ -62,11 +62,7 @@ public final class AiBehavior implements GameListener {
 	 * Item cells block the others' way but are open to the snake.
 	 */
 	private final boolean isOpen(LevelScreen screen, int col, int row) {
-		if (LevelScreen.isOutOfBounds(col, row)) {
-			return false;
-		}
-		int code = screen.boardGrid[col][row];
-		return code >= 10 && code < 100 || !screen.isCellBlocked(col, row);
+		return Snake.isFood(screen, col, row) || !screen.isCellBlocked(col, row);
 	}
 
 	/**
@@ -93,10 +89,11 @@ public final class AiBehavior implements GameListener {
 			for (int way = 0; way < 4; ++way) {
 				int c = col + Snake.dCol[way];
 				int r = row + Snake.dRow[way];
-				if (!this.isOpen(screen, c, r) || seen[c * 13 + r]) continue;
-				seen[c * 13 + r] = true;
-				firstWay[c * 13 + r] = at == start ? way : firstWay[at];
-				queue[tail++] = c * 13 + r;
+				int next = c * 13 + r;
+				if (!this.isOpen(screen, c, r) || seen[next]) continue;
+				seen[next] = true;
+				firstWay[next] = at == start ? way : firstWay[at];
+				queue[tail++] = next;
 			}
 		}
 		return -1;

@@ -126,8 +126,7 @@ public final class Snake {
 	private final void step() {
 		int col = this.cell.col + dCol[this.nextDirection];
 		int row = this.cell.row + dRow[this.nextDirection];
-		// Item codes 10..99 block others but not the snake that eats them.
-		boolean food = !LevelScreen.isOutOfBounds(col, row) && this.levelScreen.boardGrid[col][row] >= 10 && this.levelScreen.boardGrid[col][row] < 100;
+		boolean food = isFood(this.levelScreen, col, row);
 		if (!food && this.levelScreen.isCellBlocked(col, row)) {
 			this.applyEvent(1);
 			return;
@@ -154,6 +153,13 @@ public final class Snake {
 		this.body = moved;
 		this.cell = moved[0];
 		this.updateFrames();
+	}
+
+	/**
+	 * Item codes 10..99 block others but not the snake that eats them.
+	 */
+	static final boolean isFood(LevelScreen screen, int col, int row) {
+		return !LevelScreen.isOutOfBounds(col, row) && screen.boardGrid[col][row] >= 10 && screen.boardGrid[col][row] < 100;
 	}
 
 	private final void eat(int type) {
