@@ -22,8 +22,8 @@ public final class MainCanvas extends Canvas implements Runnable {
 	public static int lastPaintCount; // paintCount when the tick began
 	public static Graphics graphics; // the last paint's graphics
 	public static String debugInfo = "";
-	public static String lastEvent; // the last key or pointer event, for the log
-	public static long startTime;
+	public static String lastEvent; // cleared at launch; nothing records events in it
+	public static long startTime; // cleared at launch; nothing reads it
 	public static long lastTime; // when the tick began
 	/**
 	 * Key of this tick: 0 none, 1 pressed, 2 repeated. keyAction is the game action of a key
@@ -66,7 +66,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 	 * the MIDlet ends with it; opened from the game it leaves the game running.
 	 */
 	public void run() {
-		startTime = System.currentTimeMillis();
 		while (!stopped) {
 			lastTime = System.currentTimeMillis();
 			final BaseCanvas base = canvas;
@@ -112,7 +111,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	protected synchronized void keyPressed(int keyCode) {
-		lastEvent = "keyPressed " + keyCode;
 		lastKey = keyCode == -6 ? 97 : keyCode == -7 ? 98 : keyCode;
 		keyAction = getGameAction(keyCode);
 		repeatKeyAction = 0;
@@ -121,7 +119,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	protected synchronized void keyRepeated(int keyCode) {
-		lastEvent = "keyRepeated " + keyCode;
 		repeatKeyAction = getGameAction(keyCode);
 		++keyRepeatCount;
 		if (keyState == 0) {
@@ -130,7 +127,6 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	protected synchronized void pointerPressed(int x, int y) {
-		lastEvent = "pointerPressed " + x + "," + y;
 		pointerX = pressX = x;
 		pointerY = pressY = y;
 		dragStartY = dragLastY = y;
@@ -140,14 +136,12 @@ public final class MainCanvas extends Canvas implements Runnable {
 	}
 
 	protected synchronized void pointerDragged(int x, int y) {
-		lastEvent = "pointerDragged " + x + "," + y;
 		pointerX = x;
 		pointerY = dragLastY = y;
 		dragging = true;
 	}
 
 	protected synchronized void pointerReleased(int x, int y) {
-		lastEvent = "pointerReleased " + x + "," + y;
 		pointerX = x;
 		pointerY = y;
 		pointerDown = false;
