@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static unnamed.LevelJobsTest.field;
 import static unnamed.LevelJobsTest.state;
 
 import javax.microedition.lcdui.Canvas;
@@ -35,7 +34,7 @@ public class BillingTest {
 	}
 
 	private static String[] dialogLines() {
-		return (String[]) field(field(GameCanvas.class, "dialog"), "lines");
+		return (String[]) Emu.field(Emu.field(GameCanvas.class, "dialog"), "lines");
 	}
 
 	/** From the battle: in-level menu, shop entry, confirm, and yes through the note. */
@@ -44,7 +43,7 @@ public class BillingTest {
 		Emu.key(Emu.SOFT_LEFT, Emu.FIRE);
 		assertEquals("the shop page", 7, state(ls));
 		Emu.key(Emu.FIRE);
-		assertEquals(4, ((TextDialog) field(GameCanvas.class, "dialog")).mode);
+		assertEquals(4, ((TextDialog) Emu.field(GameCanvas.class, "dialog")).mode);
 		for (int i = 0; i < dialogLines().length; i++)
 			Emu.key(Emu.FIRE);
 		Emu.waitFor("the result", () -> dialogLines()[0].startsWith("购买"));
@@ -104,9 +103,9 @@ public class BillingTest {
 		Emu.key(Emu.FIRE);
 		assertEquals(16, state(ls));
 		Emu.key(Emu.SOFT_LEFT);
-		assertEquals("the SMS warning", 4, field(ls, "dialogStep"));
+		assertEquals("the SMS warning", 4, Emu.field(ls, "dialogStep"));
 		Emu.key(Emu.SOFT_LEFT);
-		Emu.waitFor("the reply", () -> (Integer) field(ls, "dialogStep") == 3);
+		Emu.waitFor("the reply", () -> (Integer) Emu.field(ls, "dialogStep") == 3);
 		assertTrue(ls.scoreSubmitted);
 		assertFalse(ls.scoreAccepted);
 		Emu.key(Emu.SOFT_RIGHT);

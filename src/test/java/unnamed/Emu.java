@@ -44,6 +44,17 @@ final class Emu {
 		key(javax.microedition.lcdui.Canvas.KEY_NUM0 + d);
 	}
 
+	/** A private field of the object, or a static one when the owner is a class. */
+	static Object field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner instanceof Class ? null : owner);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	static void sleep(long ms) {
 		try {
 			Thread.sleep(ms);

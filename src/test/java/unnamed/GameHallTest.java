@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
 
@@ -51,13 +50,7 @@ public class GameHallTest {
 	}
 
 	static boolean loading() {
-		try {
-			Field f = GameHallCanvas.class.getDeclaredField("loadingVisible");
-			f.setAccessible(true);
-			return f.getBoolean(null);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return (Boolean) Emu.field(GameHallCanvas.class, "loadingVisible");
 	}
 
 	static void waitForPage(int pageNo) {
@@ -76,10 +69,8 @@ public class GameHallTest {
 		Emu.sleep(100);
 	}
 
-	static String message() throws Exception {
-		Field f = MessageScreen.class.getDeclaredField("text");
-		f.setAccessible(true);
-		return GameHallCanvas.screens[1] == null ? null : (String) f.get(GameHallCanvas.screens[1]);
+	static String message() {
+		return GameHallCanvas.screens[1] == null ? null : (String) Emu.field(GameHallCanvas.screens[1], "text");
 	}
 
 	static String row(int i) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.BeforeClass;
@@ -39,12 +37,6 @@ public class GameShellTest {
 		GameCanvas.switchScreen(0);
 		Emu.waitFor("new menu", () -> GameCanvas.currentScreen != before && GameCanvas.currentScreen instanceof MenuScreen);
 		return menu();
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 
 	private static GameState startLevelFromMenu(int... keys) {
@@ -100,12 +92,12 @@ public class GameShellTest {
 		freshMenu();
 		Emu.key(Emu.DOWN, Emu.DOWN, Emu.DOWN, Emu.FIRE);
 		assertEquals(4, menu().state);
-		Object pages = field(field(menu(), "subMenu"), "pages");
-		assertTrue("help runs over pages", (Integer) field(pages, "pageCount") > 1);
+		Object pages = Emu.field(Emu.field(menu(), "subMenu"), "pages");
+		assertTrue("help runs over pages", (Integer) Emu.field(pages, "pageCount") > 1);
 		Emu.key(Emu.DOWN);
-		assertEquals(1, field(pages, "pageIndex"));
+		assertEquals(1, Emu.field(pages, "pageIndex"));
 		Emu.key(Emu.UP, Emu.UP);
-		assertEquals("up from the first page wraps", (Integer) field(pages, "pageCount") - 1, field(pages, "pageIndex"));
+		assertEquals("up from the first page wraps", (Integer) Emu.field(pages, "pageCount") - 1, Emu.field(pages, "pageIndex"));
 		Emu.key(Emu.SOFT_RIGHT);
 		assertEquals(1, menu().state);
 		Emu.key(Emu.DOWN, Emu.FIRE);
@@ -196,8 +188,6 @@ public class GameShellTest {
 	public void z_moreGamesConfirmOpensTheAddressAndEnds() throws Exception {
 		freshMenu();
 		Emu.key(Emu.DOWN, Emu.DOWN, Emu.FIRE, Emu.SOFT_LEFT);
-		Field running = GameCanvas.class.getDeclaredField("running");
-		running.setAccessible(true);
-		assertFalse("the MIDlet has ended", running.getBoolean(null));
+		assertFalse("the MIDlet has ended", (Boolean) Emu.field(GameCanvas.class, "running"));
 	}
 }

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
@@ -20,26 +19,16 @@ public class LevelJobsTest {
 		return com.MainMIDlet.midlet == null ? Emu.startGame() : com.MainMIDlet.midlet.game;
 	}
 
-	static Object field(Object o, String name) {
-		try {
-			Field f = (o instanceof Class ? (Class<?>) o : o.getClass()).getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o instanceof Class ? null : o);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	static GameState host() {
-		return (GameState) field(GameCanvas.class, "gameData");
+		return (GameState) Emu.field(GameCanvas.class, "gameData");
 	}
 
 	static int state(LevelScreen ls) {
-		return (Integer) field(ls, "screenState");
+		return (Integer) Emu.field(ls, "screenState");
 	}
 
 	static int life(Fighter f) {
-		return (Integer) field(f, "life");
+		return (Integer) Emu.field(f, "life");
 	}
 
 	/** Main menu, "start", "new game": the level as the player reaches it. */
@@ -69,7 +58,7 @@ public class LevelJobsTest {
 	public void job1_startGameShowsTheTitleThenTheBoardThenTheBattle() {
 		LevelScreen ls = enterFromMenu();
 		assertEquals(8, state(ls));
-		assertEquals(14, ((Dialog) field(ls, "activeDialog")).id);
+		assertEquals(14, ((Dialog) Emu.field(ls, "activeDialog")).id);
 		Emu.waitFor("dialog 0, then the intro words", () -> state(ls) == 1);
 		assertNotNull(ls.playerUnits);
 		assertNotNull(ls.enemyUnits);
@@ -103,7 +92,7 @@ public class LevelJobsTest {
 		synchronized (game) {
 			ls.enemyUnits.delay(60000); // so that it neither freezes nor meets the shot
 			ls.rightPlayer.reset();
-			ls.leftPlayer.gainPower(5 - (Integer) field(ls.leftPlayer, "shotProgress"));
+			ls.leftPlayer.gainPower(5 - (Integer) Emu.field(ls.leftPlayer, "shotProgress"));
 		}
 		Emu.waitFor("the bullet across", () -> life(ls.rightPlayer) == 4);
 	}
@@ -120,11 +109,11 @@ public class LevelJobsTest {
 		}
 		Emu.waitFor("a snake on its feet", () -> ls.playerUnits.isAlive());
 		game.pointerPressed(40, 290);
-		long used = (Long) field(own, "lastUseTime");
+		long used = (Long) Emu.field(own, "lastUseTime");
 		assertTrue(used > 0);
 		Emu.sleep(600);
 		Emu.digit(2); // cooling down
-		assertEquals(used, field(own, "lastUseTime"));
+		assertEquals(used, Emu.field(own, "lastUseTime"));
 		unit.usesLeft = 2;
 		Emu.digit(4);
 		assertEquals(1, unit.usesLeft);
@@ -137,7 +126,7 @@ public class LevelJobsTest {
 	public void job4_aWonRoundGoesOnToTheNextLevelALostOneToTheShortMenu() {
 		GameState host = host();
 		LevelScreen ls = inBattle();
-		int level = (Integer) field(ls, "levelIndex");
+		int level = (Integer) Emu.field(ls, "levelIndex");
 		GameCanvas.debugKeys = true;
 		try {
 			Emu.key(Canvas.KEY_STAR);
@@ -150,7 +139,7 @@ public class LevelJobsTest {
 		assertEquals(level + 1, GameState.getLevel());
 		assertEquals(level + 1, RecordStore.load(1)[0]);
 		Emu.key(Emu.SOFT_RIGHT);
-		Emu.waitFor("the next level", () -> host.battle != null && host.battle != ls && (Integer) field(host.battle, "levelIndex") == level + 1);
+		Emu.waitFor("the next level", () -> host.battle != null && host.battle != ls && (Integer) Emu.field(host.battle, "levelIndex") == level + 1);
 		LevelScreen next = inBattle();
 		synchronized (game()) {
 			next.leftPlayer.takeDamage(-5);
@@ -158,7 +147,7 @@ public class LevelJobsTest {
 		Emu.waitFor("the score screen", () -> state(next) == 5);
 		Emu.key(Emu.FIRE, Emu.SOFT_RIGHT);
 		assertEquals(6, state(next));
-		assertEquals(3, field(next, "menuState"));
+		assertEquals(3, Emu.field(next, "menuState"));
 		Emu.key(Emu.FIRE); // restart
 		Emu.waitFor("the restarted battle", () -> state(next) == 4 && next.playerUnits.points == 0);
 	}
@@ -183,7 +172,7 @@ public class LevelJobsTest {
 		Emu.key(Emu.SOFT_LEFT, Emu.DOWN, Emu.DOWN, Emu.DOWN, Emu.FIRE, Emu.FIRE);
 		assertEquals(!sound, GameCanvas.soundOn);
 		Emu.key(Emu.SOFT_RIGHT, Emu.DOWN, Emu.FIRE); // help
-		assertEquals(2, field(ls, "menuState"));
+		assertEquals(2, Emu.field(ls, "menuState"));
 		Emu.key(Emu.SOFT_RIGHT, Emu.DOWN, Emu.FIRE, Emu.FIRE); // exit, confirmed
 		Emu.waitFor("the main menu", () -> GameCanvas.currentScreen instanceof MenuScreen);
 	}
@@ -199,10 +188,10 @@ public class LevelJobsTest {
 				host.heroIndex = level;
 				GameCanvas.refresh();
 			}
-			Emu.waitFor("level " + level, () -> host.battle != null && (Integer) field(host.battle, "levelIndex") == level
+			Emu.waitFor("level " + level, () -> host.battle != null && (Integer) Emu.field(host.battle, "levelIndex") == level
 					&& host.battle.enemyUnits != null);
 			LevelScreen ls = host.battle;
-			assertNotNull(field(ls, "backgroundImage"));
+			assertNotNull(Emu.field(ls, "backgroundImage"));
 			assertEquals(13, ls.savedGrid.length);
 			maps.put(ls.levelName, ls.enemyUnits.config);
 		}

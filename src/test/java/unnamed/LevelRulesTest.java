@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.LevelJobsTest.life;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
@@ -31,7 +32,7 @@ public class LevelRulesTest {
 			}
 			Emu.waitFor("main menu", () -> GameCanvas.currentScreen instanceof MenuScreen);
 		}
-		host = (GameState) field(GameCanvas.class, null, "gameData");
+		host = (GameState) Emu.field(GameCanvas.class, "gameData");
 		g = Image.createImage(240, 320).getGraphics();
 		ls = new LevelScreen(host, 1);
 		ls.resetBoard();
@@ -45,12 +46,6 @@ public class LevelRulesTest {
 	@After
 	public void tearDown() {
 		ls.resetBoard();
-	}
-
-	static Object field(Class<?> c, Object o, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	static void later(long ms) throws Exception {
@@ -69,12 +64,8 @@ public class LevelRulesTest {
 		assertEquals("head row", row, s.cell.row);
 	}
 
-	private static int life(Fighter f) throws Exception {
-		return (Integer) field(Fighter.class, f, "life");
-	}
-
 	private static Vector bullets(Fighter f) throws Exception {
-		return (Vector) field(Fighter.class, f, "bullets");
+		return (Vector) Emu.field(f, "bullets");
 	}
 
 	// the 0.5 s a cast disables the skills, without moving the snake
@@ -176,11 +167,11 @@ public class LevelRulesTest {
 		assertEquals(0, bullets(left).size());
 		left.gainPower(9);
 		assertEquals(2, bullets(left).size());
-		assertEquals(2, field(Fighter.class, left, "shotProgress"));
+		assertEquals(2, Emu.field(left, "shotProgress"));
 		player.setStatus(4, 1000);
 		left.gainPower(2);
 		assertEquals(3, bullets(left).size());
-		assertEquals(1, field(Fighter.class, left, "shotProgress"));
+		assertEquals(1, Emu.field(left, "shotProgress"));
 
 		player.setStatus(0, 0);
 		left.reset();
@@ -271,7 +262,7 @@ public class LevelRulesTest {
 			assertEquals("chengbao", five.levelName);
 			assertEquals(1, five.cursorMode);
 			assertEquals(1, five.playerSide);
-			assertEquals(3, field(LevelScreen.class, five, "defaultSide"));
+			assertEquals(3, Emu.field(five, "defaultSide"));
 			assertEquals(13, five.savedGrid.length);
 			assertEquals(-1, five.savedGrid[6][6]);
 			assertEquals(1, five.savedGrid[3][4]);
@@ -279,12 +270,12 @@ public class LevelRulesTest {
 			// the title waits out dialog 14's 30 frames
 			for (int i = 0; i < 30; i++)
 				five.updateScreen();
-			assertEquals(8, field(LevelScreen.class, five, "screenState"));
-			for (int i = 0; i < 300 && (Integer) field(LevelScreen.class, five, "screenState") != 1; i++) {
+			assertEquals(8, Emu.field(five, "screenState"));
+			for (int i = 0; i < 300 && (Integer) Emu.field(five, "screenState") != 1; i++) {
 				five.updateScreen();
 				five.paint(g);
 			}
-			assertEquals(1, field(LevelScreen.class, five, "screenState"));
+			assertEquals(1, Emu.field(five, "screenState"));
 			assertEquals(3, five.enemyUnits.config.id);
 			assertEquals(101, five.boardGrid[5][5]);
 			assertTrue(five.isCellBlocked(7, 7));
