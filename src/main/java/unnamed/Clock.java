@@ -8,6 +8,7 @@ public final class Clock {
 	private static long time = 1L;
 	private static boolean paused;
 	private static long lastReal;
+	private static int lastFrame; // the frame of the last update
 
 	public static final long now() {
 		return time;
@@ -19,8 +20,10 @@ public final class Clock {
 
 	public final void update(int frame) {
 		long real = System.currentTimeMillis();
-		if (!paused && lastReal != 0L && real > lastReal)
+		// only the time since the update of the frame before counts: frames without an update add nothing
+		if (!paused && lastReal != 0L && frame == lastFrame + 1 && real > lastReal)
 			time += real - lastReal;
 		lastReal = real;
+		lastFrame = frame;
 	}
 }

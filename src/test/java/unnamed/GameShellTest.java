@@ -172,16 +172,22 @@ public class GameShellTest {
 	@Test
 	public void j_pauseAndResumeOnce() {
 		MainMIDlet midlet = MainMIDlet.midlet;
+		long running = Clock.now();
+		Emu.waitFor("the level's clock", () -> Clock.now() > running);
 		midlet.pauseApp();
 		midlet.pauseApp();
 		assertTrue(GameState.paused);
 		long stopped = Clock.now();
-		Emu.sleep(300);
+		long pausedAt = System.currentTimeMillis();
+		Emu.sleep(1500);
 		assertEquals("the clock stops while paused", stopped, Clock.now());
 		midlet.startApp();
+		long pausedFor = System.currentTimeMillis() - pausedAt;
 		assertFalse(GameState.paused);
 		Emu.sleep(300);
-		assertTrue("the clock runs again", Clock.now() > stopped);
+		long advanced = Clock.now() - stopped;
+		assertTrue("the clock runs again", advanced > 0);
+		assertTrue("the pause adds nothing on resume", advanced < pausedFor);
 	}
 
 	@Test
