@@ -653,8 +653,8 @@ public final class GameHallCanvas extends BaseCanvas implements CanvasListener {
                 MainCanvas.debugInfo = "getHttpBytes_data:2";
                 final byte[] readAllBytes;
                 final boolean status1003;
-                // status 1003 triggers a fresh auto login
-                if (status1003 = "1003".equals(extractStatus(new String(readAllBytes = readAllBytes(openInputStream), "UTF-8")))) {
+                // status 1003 triggers a fresh auto login, unless this request is the auto login
+                if ((status1003 = "1003".equals(extractStatus(new String(readAllBytes = readAllBytes(openInputStream), "UTF-8")))) && !s.endsWith("/auto_reg")) {
                     retryAutoLogin();
                 }
                 return readAllBytes;

@@ -101,6 +101,21 @@ public class GameHallTest {
 		key(Canvas.KEY_NUM1);
 		assertFalse(GameHallCanvas.screens[1].visible);
 
+		// 1003 (log in again) to the login itself
+		int[] logins = new int[1];
+		server.createContext("/cmgcenter/op/", exchange -> {
+			logins[0]++;
+			byte[] body = "<r><status>1003</status><message>M</message></r>".getBytes("UTF-8");
+			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		GameHallCanvas.retryAutoLogin();
+		server.removeContext("/cmgcenter/op/");
+		assertEquals("three attempts, none starting another login", 3, logins[0]);
+		assertEquals("M", message());
+
 		server.stop(0);
 		GameHallCanvas.retryAutoLogin();
 		server = HallServer.start(port);
