@@ -398,10 +398,10 @@ public class ItemList extends GameScreen {
             GraphicsUtil.log("  " + this.currentItem);
             this.currentItem.pointerPressed();
         }
-        // Pointer position relative to the list origin, with the current graphics translation
-        // removed.
+        // Pointer position relative to the list origin, below the top padding where the rows are
+        // drawn, with the current graphics translation removed.
         final int n = MainCanvas.pointerX - MainCanvas.graphics.getTranslateX() - this.originX;
-        int n2 = MainCanvas.pointerY - MainCanvas.graphics.getTranslateY() - this.originY;
+        int n2 = MainCanvas.pointerY - MainCanvas.graphics.getTranslateY() - this.originY - this.paddingTop;
         // The viewport test comes before scrollY is added, so rows scrolled out of view cannot be
         // hit.
         if (!GraphicsUtil.pointInRect(n, n2, 0, 0, this.viewWidth, this.innerHeight)) {

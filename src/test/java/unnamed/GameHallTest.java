@@ -132,6 +132,10 @@ public class GameHallTest {
 	@Test
 	public void c_gamesMoveWithKeysAndTouchAndTurnPages() {
 		ItemList list = page().menu;
+		list.paddingTop = (byte) GraphicsUtil.fontHeight;
+		touch(20, list.originY + list.paddingTop + 2 * GraphicsUtil.fontHeight + 2);
+		list.paddingTop = 0;
+		assertEquals("a padded list's rows are hit where they are drawn", 2, list.selectedIndex);
 		touch(20, list.originY + 3 * GraphicsUtil.fontHeight + 2);
 		assertEquals(3, list.selectedIndex);
 		key(-2); // down
