@@ -105,8 +105,8 @@ implements KeyHandler, InputListener, Navigator {
     private boolean awaitingSmsReply;
     private int score;
     private int dialogStep;
-    public boolean scoreAccepted;
-    public boolean scoreSubmitted;
+    public volatile boolean scoreAccepted;
+    public volatile boolean scoreSubmitted;
     public int textLineY;
     public String resultText;
     public String retryText;
@@ -553,7 +553,7 @@ implements KeyHandler, InputListener, Navigator {
                 this.setScreenState(2);
                 return;
             }
-            if (this.enemyUnits.isPlayerCell(this.cursorX, this.cursorY)) {
+            if (this.enemyUnits != null && this.enemyUnits.isPlayerCell(this.cursorX, this.cursorY)) {
                 this.setScreenState(3);
                 return;
             }
@@ -1440,6 +1440,7 @@ implements KeyHandler, InputListener, Navigator {
         System.out.println("screen destroy");
         this.listPanel.release();
         this.listPanel = null;
+        this.clearPlayerUnits();
         if (this.playerUnits != null) {
             this.playerUnits.release();
             this.playerUnits = null;
@@ -1479,7 +1480,6 @@ implements KeyHandler, InputListener, Navigator {
         this.pointerSprite = null;
         this.starSprite = null;
         this.shopImage = null;
-        this.clearPlayerUnits();
         System.gc();
     }
 
@@ -1798,6 +1798,7 @@ implements KeyHandler, InputListener, Navigator {
                             LevelScreen.this.scoreSubmitted = true;
                         }
                     };
+                    this.scoreSubmitted = false;
                     new Thread(submitTask).start();
                     // Step 2 waits until drawResultScreen sees scoreSubmitted and moves on to step
                     // 3.

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -175,6 +176,7 @@ public class LevelJobsTest {
 		assertEquals(2, Emu.field(ls, "menuState"));
 		Emu.key(Emu.SOFT_RIGHT, Emu.DOWN, Emu.FIRE, Emu.FIRE); // exit, confirmed
 		Emu.waitFor("the main menu", () -> GameCanvas.currentScreen instanceof MenuScreen);
+		assertEquals("the left level's skills take no more touches", 0, ((Vector) Emu.field(host(), "touchListeners")).size());
 	}
 
 	@Test

@@ -160,6 +160,18 @@ public class LevelRulesTest {
 	}
 
 	@Test
+	public void aCursorLevelWithNoComputerSnakeGoesOn() {
+		LevelScreen level = new LevelScreen(host, 5);
+		level.resetBoard();
+		level.handlePointer(true, 2, 9, 2, 11);
+		level.startBattle(0, 0, 0, 0, 0, 0);
+		level.setScreenState(4);
+		level.updateScreen();
+		assertEquals(4, LevelJobsTest.state(level));
+		level.resetBoard();
+	}
+
+	@Test
 	public void shotsCarryOverHitAndCancel() throws Exception {
 		Fighter left = ls.leftPlayer, right = ls.rightPlayer;
 		enemy.skills.removeAllElements(); // its skill 3 would freeze the shots at random
