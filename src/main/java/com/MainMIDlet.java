@@ -28,7 +28,7 @@ public class MainMIDlet extends MIDlet
 		midlet=this;
 	}
 	
-	public final void destroyApp(boolean flag)
+	public final void destroyApp(boolean unconditional)
 	{
 		notifyDestroyed();
 	}

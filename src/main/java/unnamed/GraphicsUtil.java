@@ -128,7 +128,7 @@ public final class GraphicsUtil {
 	/**
 	 * The loading screen's text, wrapped to the box from its left and top.
 	 */
-	public static final void drawPicture(Graphics g, String text, int x, int y, int right, int bottom, int color, int gap) {
+	public static final void drawTextBox(Graphics g, String text, int x, int y, int right, int bottom, int color, int gap) {
 		drawWrappedText(g, text, x, y, right - x, bottom - y, font, gap, color);
 	}
 

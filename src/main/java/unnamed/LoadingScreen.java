@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class LoadingScreen implements KeyHandler {
-   private int pictureIndex;
+   private int tipIndex;
    public static int progress = -1;
    public static int maxProgress;
    private boolean busy;
@@ -17,7 +17,7 @@ public final class LoadingScreen implements KeyHandler {
     * MenuScreen.load.
     */
    public final boolean load(int step) {
-      this.pictureIndex = GraphicsUtil.randomInRange(0, TextTable.pictures.length - 1);
+      this.tipIndex = GraphicsUtil.randomInRange(0, TextTable.tips.length - 1);
       if(GameCanvas.currentScreen != null) {
          GameCanvas.currentScreen.unload();
       }
@@ -82,7 +82,7 @@ public final class LoadingScreen implements KeyHandler {
    public final void paint(Graphics g) {
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
-      GraphicsUtil.drawPicture(g, TextTable.pictures[this.pictureIndex], 10, 10, 230, 320, 0xffffff, 0);
+      GraphicsUtil.drawTextBox(g, TextTable.tips[this.tipIndex], 10, 10, 230, 320, 0xffffff, 0);
       this.drawProgress(g);
    }
 

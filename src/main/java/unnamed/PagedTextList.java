@@ -15,7 +15,7 @@ public final class PagedTextList {
 	public byte align;
 	private int lineHeight;
 	private int perPage;
-	private TextLine[] pages;
+	private TextLine[] rows;
 	private int lineGap;
 	private int mode;
 
@@ -33,18 +33,18 @@ public final class PagedTextList {
 		textY = originY + 10;
 		textWidth = width - 20;
 		perPage = (height - 30) / lineHeight;
-		pages = TextLine.wrapLines(lines, textWidth, GraphicsUtil.font, 2, align);
+		rows = TextLine.wrapLines(lines, textWidth, GraphicsUtil.font, 2, align);
 		pageIndex = 0;
 		// pageIndex returns to the first page whenever the text is replaced.
-		pageCount = GraphicsUtil.divideCeil(pages.length, perPage);
+		pageCount = GraphicsUtil.divideCeil(rows.length, perPage);
 	}
 
 	public final void paint(Graphics g) {
 		switch(mode)
 		{
 		case 0:
-			for(int j = 0; j < perPage && j + perPage * pageIndex < pages.length; j++)
-				pages[j + perPage * pageIndex].paint(g, textX, textY + lineHeight * j);
+			for(int j = 0; j < perPage && j + perPage * pageIndex < rows.length; j++)
+				rows[j + perPage * pageIndex].paint(g, textX, textY + lineHeight * j);
 
 			break;
 		}

@@ -2,36 +2,34 @@ package unnamed;
 
 public final class ScrollMath {
     /**
-     * Adds delta j to offset i and clamps the result to 0..l-k, so i 40, j 50, k 100 and l 400
-     * give 90. With wrap, a forward step at the end returns 0 and a backward step at 0 returns
-     * l-k. A j of 0 returns i unclamped.
+     * Adds delta to scroll and clamps the result to 0..contentSize-viewSize, so scroll 40, delta
+     * 50, viewSize 100 and contentSize 400 give 90. With wrap, a forward step at the end returns 0
+     * and a backward step at 0 returns contentSize-viewSize. A delta of 0 returns scroll
+     * unclamped.
      */
-    public static final int clampScroll(final boolean wrap, final int i, final int j, final int k, final int l) {
+    public static final int clampScroll(final boolean wrap, final int scroll, final int delta, final int viewSize, final int contentSize) {
         int offset = 0;
-        if (j > 0) {
-            if (i == l - k && wrap) {
-                offset = 0;
-                return offset;
+        if (delta > 0) {
+            if (scroll == contentSize - viewSize && wrap) {
+                return 0;
             }
             else {
-                offset = i + j;
+                offset = scroll + delta;
             }
         }
         else {
-            if (j < 0) {
-                if (i == 0 && wrap) {
-                    offset = l - k;
-                    return offset;
+            if (delta < 0) {
+                if (scroll == 0 && wrap) {
+                    return contentSize - viewSize;
                 }
-                offset = i + j;
+                offset = scroll + delta;
             }
             else {
-                offset = i;
-                return offset;
+                return scroll;
             }
         }
-        if (offset + k >= l) {
-            offset = l - k;
+        if (offset + viewSize >= contentSize) {
+            offset = contentSize - viewSize;
         }
         if (offset < 0) {
             offset = 0;

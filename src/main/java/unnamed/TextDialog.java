@@ -35,13 +35,13 @@ public final class TextDialog {
 	private final void drawParagraph(Graphics g) {
 		String text = this.lines[this.index];
 
-		int wordWidth = GraphicsUtil.lineHeight;
+		int rowHeight = GraphicsUtil.lineHeight;
 		// This counts rows of 180 px, rounding up. A width of 360 gives 2, 200 gives 2, and an
 		// empty line gives 0.
 		int lineNum = GraphicsUtil.textWidth(text) / 180 + 1;
 		lineNum = (GraphicsUtil.textWidth(text) % 180) == 0 ? lineNum - 1 : lineNum;
 		int width = 200;
-		int height = (lineNum) * wordWidth + GraphicsUtil.fontHeight + 20;
+		int height = (lineNum) * rowHeight + GraphicsUtil.fontHeight + 20;
 		int x = (240 - width) >> 1;
 		int y = 160 - (height >> 1);
 		// A single row is centred in the 200-px box. Longer text is inset 10 px.
@@ -87,9 +87,9 @@ public final class TextDialog {
 			return;
 	}
 
-	private final void next(int type) {
+	private final void next(int choice) {
 		if (this.mode == 2) {
-			this.navigator.select(type, mode);
+			this.navigator.select(choice, mode);
 			return;
 		}
 
@@ -97,7 +97,7 @@ public final class TextDialog {
 		this.index += 1;
 		if (this.index >= this.lines.length) {
 			GameCanvas.onDialogEnd();
-			this.navigator.select(type, mode);
+			this.navigator.select(choice, mode);
 		}
 	}
 }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class TextTable {
 	/** Tips, one of which the loading screen shows at random. */
-	public static String[] pictures = {
+	public static String[] tips = {
 		"方向键控制蛇的前进方向，不能直接回头。",
 		"吃到道具可以变长、得分，并积累能量。",
 		"每积累5点能量，战士就会发射一发子弹。",
