@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	public static int delay = 60;
 	public static int frameCount;
 	/** Runs the load steps of the screen being loaded, driven by the loading screen. */
-	public static GameCanvas loadingBar;
+	public static GameCanvas instance;
 	public static boolean soundOn;
 	public static boolean vibrate;
 	public static boolean freeSkills;
@@ -40,7 +40,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public GameCanvas() {
 		setFullScreenMode(true);
-		loadingBar = this;
+		instance = this;
 		gameData = new GameState();
 		loadingScreen = new LoadingScreen(gameData);
 		dialog = new TextDialog(this);
@@ -66,7 +66,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Runs load step step of the screen being loaded.
 	 */
-	public final void update(int step) {
+	public final void runLoadStep(int step) {
 		nextScreen.load(step);
 	}
 
@@ -165,17 +165,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Starts level gameData.heroIndex through the loading screen.
+	 * Starts level gameData.nextLevel through the loading screen.
 	 */
-	public static final void refresh() {
+	public static final void loadLevel() {
 		startLoading(gameData);
 	}
 
 	/**
-	 * After a level: loads the next one, whose number the level has stored in heroIndex.
+	 * After a level: loads the next one, whose number the level has stored in nextLevel.
 	 */
 	public static final void exitLevel() {
-		refresh();
+		loadLevel();
 	}
 
 	/**

@@ -28,7 +28,7 @@ public final class GameState
   private static boolean[] levelCleared = new boolean[10];
   public static int[] levelStars = new int[10];
   public static int[] levelScores = new int[10];
-  private static boolean unlockedAll = false;
+  private static boolean allCleared = false;
   private static boolean bonusUnlocked = false;
   public static int gold = 0;
   public static int lastLevel;
@@ -52,11 +52,11 @@ public final class GameState
   private static Dialog dialog;
   private static int level;
   public LevelScreen battle;
-  private Clock effects = new Clock();
+  private Clock clock = new Clock();
   private Vector touchListeners = new Vector();
   public static final void markAllCleared()
   {
-    unlockedAll = true;
+    allCleared = true;
   }
 
   public static final void unlockAll() {
@@ -68,9 +68,9 @@ public final class GameState
    * openLevel only changes state for 10 or more, so a level below 10 is recorded without opening
    * anything. A level of 10 or more becomes 10 and opens indices 0 to 10.
    */
-  public static final void setLevel(int l) {
-    System.out.println("setLevel" + l);
-    level = l;
+  public static final void setLevel(int newLevel) {
+    System.out.println("setLevel" + newLevel);
+    level = newLevel;
     if (level < 10)
       openLevel(level - 1);
     else if (level >= 10)
@@ -88,7 +88,7 @@ public final class GameState
   }
 
   public static final boolean isAllCleared() {
-    return unlockedAll;
+    return allCleared;
   }
 
   public static final boolean isBonusUnlocked() {
@@ -127,10 +127,10 @@ public final class GameState
   }
 
   /**
-   * l is 1-based, so clearLevel(1) sets index 0. Values outside 1 to length throw.
+   * levelNumber is 1-based, so clearLevel(1) sets index 0. Values outside 1 to length throw.
    */
-  public static final void clearLevel(int l) {
-    levelCleared[(l - 1)] = true;
+  public static final void clearLevel(int levelNumber) {
+    levelCleared[(levelNumber - 1)] = true;
   }
 
   /**
@@ -161,13 +161,13 @@ public final class GameState
   }
 
   /**
-   * Only type 2 acts. It replaces battle with a new LevelScreen for heroIndex.
+   * Only type 2 acts. It replaces battle with a new LevelScreen for nextLevel.
    */
   public final boolean onCommand(int type)
   {
     switch (type) {
     case 2:
-      this.battle = new LevelScreen(this, this.heroIndex);
+      this.battle = new LevelScreen(this, this.nextLevel);
     }
 
     return true;
@@ -186,7 +186,7 @@ public final class GameState
     return true;
   }
 
-  public int heroIndex;
+  public int nextLevel;
 
   /**
    * Step 1 builds the level, and every step is handed on to it.
@@ -206,11 +206,11 @@ public final class GameState
   }
 
   public final void update() {
-    // An open dialog also stops the effects clock.
+    // An open dialog also stops the clock.
     if (this.inDialog) return;
 
     if (this.battle != null) this.battle.updateScreen();
-    this.effects.update(GameCanvas.frameCount);
+    this.clock.update(GameCanvas.frameCount);
   }
 
   public final void paint(Graphics g)
@@ -232,13 +232,12 @@ public final class GameState
   public static final Image loadImage(String name)
   {
     if (imageCache != null) {
-      Image img = null;
-      return img = (Image)imageCache.get(name);
+      return (Image)imageCache.get(name);
     }
     return GraphicsUtil.loadImage(new StringBuffer().append("/res/").append(name).append(".png").toString());
   }
 
-  public static final void drawTitle(Graphics g, int state, int top)
+  public static final void drawTitle(Graphics g, int frame, int top)
   {
     // Shift binds looser than minus, so this is (240 - width) / 2. A 200-px frame gives x = 20.
     int x = 240 - frameImage.getWidth() >> 1;
@@ -247,11 +246,11 @@ public final class GameState
     g.drawImage(frameImage, x, y, 0);
 
     x += (frameImage.getWidth() - titleImage.getWidth()) / 2;
-    // titleImage holds three stacked frames. state picks one, and each frame is a third of the
+    // titleImage holds three stacked frames. frame picks one, and each frame is a third of the
     // image height.
     y += (frameImage.getHeight() - titleImage.getHeight() / 3) / 2;
 
-    GraphicsUtil.drawFrame(g, titleImage, x, y, titleImage.getWidth(), titleImage.getHeight() / 3, state, 0);
+    GraphicsUtil.drawFrame(g, titleImage, x, y, titleImage.getWidth(), titleImage.getHeight() / 3, frame, 0);
   }
 
   public static boolean screenReady = true;
@@ -353,7 +352,7 @@ public final class GameState
 
       DataOutputStream output = new DataOutputStream(bs);
 
-      output.writeByte((byte)getLevel());
+      output.writeByte(getLevel());
       output.writeInt(lastLevel);
 
       Serializer.writeBooleans(output, levelOpened);
@@ -431,7 +430,7 @@ public final class GameState
       levelStars = Serializer.readInts(input);
       levelScores = Serializer.readInts(input);
 
-      unlockedAll = input.readBoolean();
+      allCleared = input.readBoolean();
       bonusUnlocked = input.readBoolean();
 
       gold = input.readInt();

@@ -1145,7 +1145,7 @@ implements KeyHandler, InputListener, Navigator {
             }
             LevelScreen.autoSubmit = false;
             GameState.setLevel(GameState.getLevel() + 1);
-            this.gameHost.heroIndex = GameState.getLevel();
+            this.gameHost.nextLevel = GameState.getLevel();
             if (this.startDialog(16)) {
                 this.setScreenState(10);
             } else {

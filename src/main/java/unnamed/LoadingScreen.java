@@ -43,7 +43,7 @@ public final class LoadingScreen implements KeyHandler {
          this.setTotal(10);
          this.busy = true;
       } else {
-         GameCanvas.loadingBar.update(progress);
+         GameCanvas.instance.runLoadStep(progress);
          ++progress;
          if(progress >= maxProgress) {
             this.busy = false;

@@ -23,7 +23,7 @@ public final class MenuScreen implements KeyHandler, Navigator {
     * The constructor always overwrites this starting state.
     */
    public int state=7, frameTick;
-   private int levelCount;
+   private int menuItemCount;
    public int selectedCol, selectedRow;
    private Image numberImage;
    private Image levelBackImage;
@@ -35,8 +35,8 @@ public final class MenuScreen implements KeyHandler, Navigator {
    private static int defaultY=260;
 
    public Image lastImage=null;
-   private int levelY=defaultY, levelX;
-   private static int[] stageIds;
+   private int menuItemY=defaultY, menuItemX;
+   private static int[] menuItemFrames;
    private int selectedIndex;
    private int optionIndex;
    public AnimatedSprite cursor;
@@ -85,11 +85,12 @@ else this.state=1;
 
       switch(this.state) {
       case 1:
-         // selectedIndex must stay below levelCount, which load step 2 sets to stageIds.length.
-         this.drawStageMenu(g, stageIds[this.selectedIndex]);
+         // selectedIndex must stay below menuItemCount, which load step 2 sets to
+         // menuItemFrames.length.
+         this.drawMenuItem(g, menuItemFrames[this.selectedIndex]);
          break;
       case 2:
-         this.drawStageMenu(g, optionIds[this.optionIndex]);
+         this.drawMenuItem(g, optionIds[this.optionIndex]);
   	       			GameCanvas.drawSoftKey(g, 2, true);
          			GameCanvas.drawSoftKey(g, 4, false);
          break;
@@ -159,9 +160,9 @@ else this.state=1;
       case 17:
       case 19:
    		 // Stores the level number itself, not a grid index: row 1, column 2 gives 8.
-   		 this.gameData.heroIndex = this.levels[this.selectedRow][this.selectedCol];
+   		 this.gameData.nextLevel = this.levels[this.selectedRow][this.selectedCol];
          this.gameData.twoPlayer = true;
-         GameCanvas.refresh();
+         GameCanvas.loadLevel();
          return;
       case 18:
 		  // Reset so the grid opens on the first cell next time.
@@ -237,7 +238,6 @@ if (lastImage == null){
       int numberOffsetY = (this.levelBackImage.getHeight() - this.numberImage.getHeight()) / 2;
       // Spreads five cells with six equal gaps. With 40 px cells, (240 - 200) / 6 = 6 px.
       int gap = (240 - 5 * this.levelBackImage.getWidth()) / 6;
-      int cellIndex = 0;
 
       for(int row = 0; row < this.levels.length; ++row) {
          for(int col = 0; col < this.levels[row].length; ++col) {
@@ -272,12 +272,12 @@ if (lastImage == null){
       return tick;
    }
 
-   private final void drawStageMenu(Graphics g, int frame) {
-      g.drawImage(this.wordBackImage, this.levelX, this.levelY, 0);
-      int x = this.levelX + (this.wordBackImage.getWidth() - this.menuWordImage.getWidth()) / 2;
-      // menuWordImage is a vertical strip of 15 equal frames. Frame numbers in stageIds and
+   private final void drawMenuItem(Graphics g, int frame) {
+      g.drawImage(this.wordBackImage, this.menuItemX, this.menuItemY, 0);
+      int x = this.menuItemX + (this.wordBackImage.getWidth() - this.menuWordImage.getWidth()) / 2;
+      // menuWordImage is a vertical strip of 15 equal frames. Frame numbers in menuItemFrames and
       // optionIds must stay within 0..14.
-      int y = this.levelY + (this.wordBackImage.getHeight() - this.menuWordImage.getHeight() / 15) / 2;
+      int y = this.menuItemY + (this.wordBackImage.getHeight() - this.menuWordImage.getHeight() / 15) / 2;
       GraphicsUtil.drawFrame(g, this.menuWordImage, x, y, this.menuWordImage.getWidth(), this.menuWordImage.getHeight() / 15, frame, 0);
       this.frameTick = drawSelector(g, x, x + this.menuWordImage.getWidth(), y, this.frameTick);
    }
@@ -295,19 +295,15 @@ if (lastImage == null){
          break;
       case 3:
          {
-		  int result;
-
             // -2 from the sub-menu means it closed. Any other result keeps the current state.
-            if((result = this.subMenu.handleKey(key)) == -2) {
+            if(this.subMenu.handleKey(key) == -2) {
                this.goToMenu();
             }
          break;
          }
       case 4:
          {
-		  int result;
-
-            if((result = this.subMenu.handleKey(key)) == -2) {
+            if(this.subMenu.handleKey(key) == -2) {
                this.goToMenu();
             }
          break;
@@ -398,7 +394,7 @@ if (lastImage == null){
    }
 
    /**
-    * Keys 13/15 decrement and 14/16 increment over levelCount entries with wrap. Only 19
+    * Keys 13/15 decrement and 14/16 increment over menuItemCount entries with wrap. Only 19
     * activates.
     */
    private final void handleMainKey(int key) {
@@ -407,14 +403,14 @@ if (lastImage == null){
       case 15:
          --this.selectedIndex;
          if(this.selectedIndex < 0) {
-            this.selectedIndex = this.levelCount - 1;
+            this.selectedIndex = this.menuItemCount - 1;
             return;
          }
          break;
       case 14:
       case 16:
          ++this.selectedIndex;
-         if(this.selectedIndex > this.levelCount - 1) {
+         if(this.selectedIndex > this.menuItemCount - 1) {
             this.selectedIndex = 0;
             return;
          }
@@ -466,9 +462,9 @@ if (lastImage == null){
          GameState.lastLevel = 0;
       }
 
-      this.gameData.heroIndex = GameState.getLevel();
+      this.gameData.nextLevel = GameState.getLevel();
       GameState.lives = 1;
-      GameCanvas.refresh();
+      GameCanvas.loadLevel();
    }
 
    /**
@@ -544,7 +540,7 @@ if (lastImage == null){
    }
 
    /**
-    * item is selectedIndex, so these cases follow stageIds order.
+    * item is selectedIndex, so these cases follow menuItemFrames order.
     */
    private final void handleMenuAction(int item) {
       switch(item) {
@@ -593,8 +589,8 @@ if (lastImage == null){
          this.menuWordImage = GraphicsUtil.loadImage("/res/menu/menuword.png");
          this.wordBackImage = GraphicsUtil.loadImage("/res/menu/wordback.png");
          // Shift binds looser than minus, so this is (240 - width) / 2. A 160 px box gives 40.
-         this.levelX = 240 - this.wordBackImage.getWidth() >> 1;
-		this.levelCount = stageIds.length;
+         this.menuItemX = 240 - this.wordBackImage.getWidth() >> 1;
+		this.menuItemCount = menuItemFrames.length;
 
          break;
 	 case 7:
@@ -609,7 +605,7 @@ if (lastImage == null){
          break;
 	case 9:
          if(this.state == 6) {
-			this.levelY=defaultY;
+			this.menuItemY=defaultY;
          }
 
          break;
@@ -634,9 +630,6 @@ if (lastImage == null){
   GameState.panel.drawBox(g, 0, 0, 240, 320);
   // Same precedence: (240 - width) / 2.
   int x = 240 - g.getFont().stringWidth(this.texts[0][0]) >> 1;
-  int top = 0;
-  int left = 0;
-  int line = 0;
 
     this.cursor.paint(g, x - 30, 80 + 20 * this.textIndex);
 
@@ -681,8 +674,8 @@ if (lastImage == null){
    }
 
    static {
-      // Each entry is a menuWordImage frame, and the count becomes levelCount.
-      stageIds = new int[]{0, 14, 12, 5,6, 7};
+      // Each entry is a menuWordImage frame, and the count becomes menuItemCount.
+      menuItemFrames = new int[]{0, 14, 12, 5,6, 7};
       // Assigning before the declaration below is legal. An initialiser added there would run
       // after this block and overwrite the value.
       optionIds = new int[]{1, 2};

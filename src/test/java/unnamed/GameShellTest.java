@@ -124,7 +124,7 @@ public class GameShellTest {
 		freshMenu();
 		GameState.setLevel(1);
 		GameState state = startLevelFromMenu(Emu.FIRE);
-		assertEquals(1, state.heroIndex);
+		assertEquals(1, state.nextLevel);
 		assertTrue(GameCanvas.currentScreen instanceof Updatable);
 	}
 
@@ -138,7 +138,7 @@ public class GameShellTest {
 		assertEquals(1, menu().state);
 		assertEquals(3, GameState.getLevel());
 		GameState state = startLevelFromMenu(Emu.FIRE, Emu.SOFT_LEFT);
-		assertEquals(1, state.heroIndex);
+		assertEquals(1, state.nextLevel);
 		assertEquals("yes saved level 1", 1, RecordStore.load(1)[0]);
 	}
 
@@ -147,7 +147,7 @@ public class GameShellTest {
 		freshMenu();
 		GameState.setLevel(4);
 		GameState state = startLevelFromMenu(Emu.DOWN, Emu.FIRE);
-		assertEquals(4, state.heroIndex);
+		assertEquals(4, state.nextLevel);
 	}
 
 	@Test

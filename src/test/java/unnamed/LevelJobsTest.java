@@ -187,8 +187,8 @@ public class LevelJobsTest {
 		for (int n = 1; n <= 10; n++) {
 			final int level = n;
 			synchronized (game) {
-				host.heroIndex = level;
-				GameCanvas.refresh();
+				host.nextLevel = level;
+				GameCanvas.loadLevel();
 			}
 			Emu.waitFor("level " + level, () -> host.battle != null && (Integer) Emu.field(host.battle, "levelIndex") == level
 					&& host.battle.enemyUnits != null);
