@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
  *   task id sprite image   LevelScreen.addAiTask
  *   show id x y h          LevelScreen.activateAiTask
  *   hide id                LevelScreen.deactivateAiTask
- *   side type              LevelScreen.setDefaultSide: the computer's snake type, -1 the player's
+ *   side type              LevelScreen.setEnemyType: the computer's snake type, -1 the player's
  * wait and msg take time; every other step is instant. Dialog 0 must spawn both snakes. A script
  * with dialog 8 or 5 (round won or lost) must leave out 3 and 4: the last heart's dialog 3 or 4
  * would replace it, and the round would never reach its score screen.
@@ -50,8 +50,8 @@ public final class Dialog {
 		levelScreen.cursorMode = script.getInt("cursorMode");
 		String[] sides = script.getStrings("sides");
 		if (sides != null) {
-			levelScreen.setDefaultSide(Integer.parseInt(sides[0].trim()));
-			levelScreen.playerSide = Integer.parseInt(sides[1].trim());
+			levelScreen.setEnemyType(Integer.parseInt(sides[0].trim()));
+			levelScreen.aiLevel = Integer.parseInt(sides[1].trim());
 		}
 		if (script.get("items") != null) {
 			levelScreen.effectSprites.kinds = GraphicsUtil.splitInts(script.get("items"), ",");
@@ -131,7 +131,7 @@ public final class Dialog {
 		} else if (word.equals("msg")) {
 			screen.showMessage(number(step, 1), number(step, 2), number(step, 3), number(step, 4), step[5]);
 		} else if (word.equals("player") || word.equals("enemy")) {
-			screen.handlePointer(word.equals("player"), number(step, 1), number(step, 2), number(step, 3), number(step, 4));
+			screen.spawnSnake(word.equals("player"), number(step, 1), number(step, 2), number(step, 3), number(step, 4));
 		} else if (word.equals("item")) {
 			screen.effectSprites.spawn(number(step, 1), number(step, 2), number(step, 3));
 		} else if (word.equals("cell")) {
@@ -143,7 +143,7 @@ public final class Dialog {
 		} else if (word.equals("hide")) {
 			screen.deactivateAiTask(number(step, 1));
 		} else if (word.equals("side")) {
-			screen.setDefaultSide(number(step, 1));
+			screen.setEnemyType(number(step, 1));
 		}
 		++this.index;
 	}

@@ -25,7 +25,7 @@ public final class Fighter {
 	 */
 	private static int[][] positions = { { 60, 10 }, { 180, 10 } };
 	private int action; // 战士状态
-	private int targetX, targetY, hitX;
+	private int spawnX, spawnY, hitX;
 	private static Image numberImage = GraphicsUtil.loadImage("/res/number1.png");
 	private boolean onLeft; // 战士位于战场左侧、位于战场右侧
 	private LevelScreen battle; // 指向关卡中
@@ -42,14 +42,14 @@ public final class Fighter {
 		if (left) {
 			x = -15;
 			weaponImage = GraphicsUtil.loadImage("/res/wuqi1.png");
-			targetX = positions[0][0];
-			targetY = positions[0][1];
+			spawnX = positions[0][0];
+			spawnY = positions[0][1];
 			hitX = positions[1][0];
 		} else {
 			weaponImage = GraphicsUtil.loadImage("/res/wuqi2.png");
 			x = 204;
-			targetX = positions[1][0];
-			targetY = positions[1][1];
+			spawnX = positions[1][0];
+			spawnY = positions[1][1];
 			hitX = positions[0][0];
 		}
 
@@ -64,33 +64,33 @@ public final class Fighter {
 	}
 
 	/**
-	 * amount is added, so a negative value damages and a positive one heals. Life is held within 0
+	 * delta is added, so a negative value damages and a positive one heals. Life is held within 0
 	 * to maxLife, and at 0 the other side is declared winner before the life change is reported.
 	 */
-	public final void takeDamage(int amount) {
-		this.life += amount;
+	public final void changeLife(int delta) {
+		this.life += delta;
 
 		if (this.life > this.maxLife)
 			this.life = this.maxLife;
 
 		if (this.life <= 0) {
 			this.life = 0;
-			this.battle.onModeChanged(!this.onLeft);
+			this.battle.onRoundOver(!this.onLeft);
 		}
-		this.battle.onTurnChanged(this.onLeft);
+		this.battle.onLifeChanged(this.onLeft);
 	}
 
 	private final void fire() {
-		Bullet lz = new Bullet(weaponImage, 0, 0);
-		lz.setPosition(targetX, targetY);
-		lz.setVelocity(this.owner.facingRight ? 4 : -4, 0);
-		bullets.addElement(lz);
+		Bullet bullet = new Bullet(weaponImage, 0, 0);
+		bullet.setPosition(spawnX, spawnY);
+		bullet.setVelocity(this.owner.facingRight ? 4 : -4, 0);
+		bullets.addElement(bullet);
 		// currentBullet is the head of the queue and is only set when the queue was empty before.
 		if (bullets.size() == 1) {
 			currentBullet = (Bullet) bullets.elementAt(0);
 		}
 
-		this.battle.onNextTurn(onLeft);
+		this.battle.onShotFired(onLeft);
 	}
 
 	/**
@@ -135,15 +135,15 @@ public final class Fighter {
 		return t1.currentBullet.hits(t2.currentBullet);
 	}
 
-	public static final boolean strike(Fighter t1, Fighter t2) {
-		if (t1 == null || t1.currentBullet == null)
+	public static final boolean strike(Fighter shooter, Fighter target) {
+		if (shooter == null || shooter.currentBullet == null)
 			return false;
 
-		// The test is exact equality, so the bullet's steps must land exactly on hitX. t2 must be
+		// The test is exact equality, so the bullet's steps must land exactly on hitX. target must be
 		// non-null.
-		if (t1.currentBullet.x == t1.hitX) {
-			t2.takeDamage(-1);
-			t1.popBullet();
+		if (shooter.currentBullet.x == shooter.hitX) {
+			target.changeLife(-1);
+			shooter.popBullet();
 			return true;
 		}
 
@@ -172,7 +172,7 @@ public final class Fighter {
 			bloodImage = GraphicsUtil.loadImage("/res/blood.png");
 	}
 
-	public final void drawBody(Graphics g) {
+	public final void drawLife(Graphics g) {
 		drawHearts(g, x + 10 + (this.onLeft ? 80 : -20), y + 10);
 	}
 
@@ -223,7 +223,7 @@ public final class Fighter {
 		}
 	}
 
-	public final void drawNumber(Graphics g, int sx, int sy) {
+	public final void drawShotProgress(Graphics g, int sx, int sy) {
 		GraphicsUtil.drawNumber(g, numberImage, shotProgress, sx, sy, 10);
 	}
 

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public final class LevelScreen
 implements KeyHandler, InputListener, Navigator {
     private static int[][] indexTable = new int[][] {{1}, {2}, {3}, {4}, {5}, {6}, {7}, {8}, {9}, {10}};
-    private int boardTop;
+    private int skillBarY;
     private int boardSize;
     private int boardPixels;
     public Snake playerUnits;
@@ -22,16 +22,16 @@ implements KeyHandler, InputListener, Navigator {
     public Fighter rightPlayer;
     public EffectSprites effectSprites;
     private long startTime;
-    private int dialogOffset;
+    private int levelBonus;
     public Vector placedBlocks;
-    private Vector pendingTasks;
+    private Vector dialogs;
     public int[][] boardGrid;
     public int[][] savedGrid;
     public String levelName;
-    private int defaultSide;
-    public int playerSide;
+    private int enemyType;
+    public int aiLevel;
     private Vector aiTasks;
-    private boolean hasAiMessages;
+    private boolean aiTaskActive;
     private boolean messageOpen;
     private MessageBox messageBox;
     private Image mapImage;
@@ -41,8 +41,8 @@ implements KeyHandler, InputListener, Navigator {
     private AnimatedSprite pointerSprite;
     private AnimSprite starSprite;
     private Image shopImage;
-    private static final int[] unitIds = new int[]{1, 2, 3, 4};
-    public static final int[] unitTypes = new int[]{2, 4, 19, 8, 10};
+    private static final int[] skillIds = new int[]{1, 2, 3, 4};
+    public static final int[] skillKeys = new int[]{2, 4, 19, 8, 10};
     public int cursorMode;
     private Image backgroundImage;
     private Image collideImage;
@@ -120,12 +120,12 @@ implements KeyHandler, InputListener, Navigator {
 
     public LevelScreen(GameState host, int level) {
         this.placedBlocks = new Vector();
-        this.pendingTasks = new Vector();
+        this.dialogs = new Vector();
         this.levelName = "buluo";
-        this.defaultSide = 1;
+        this.enemyType = 1;
         this.cursorX = -1;
         this.cursorY = -1;
-        this.playerSide = 0;
+        this.aiLevel = 0;
         this.cursorMode = 0;
         this.framesPerStep = 16;
         this.itemSpacing = 26;
@@ -157,7 +157,7 @@ implements KeyHandler, InputListener, Navigator {
         this.boardX = 240 - this.boardSize >> 1;
         this.boardY = 51;
         // This is the row for the skill icons: 51 + 208 + 20 = 279.
-        this.boardTop = this.boardY + this.boardPixels + 20;
+        this.skillBarY = this.boardY + this.boardPixels + 20;
         this.effectSprites = new EffectSprites(this);
         // A failed script load is only logged. The screen is still built with the defaults set
         // above.
@@ -176,7 +176,7 @@ implements KeyHandler, InputListener, Navigator {
         this.backgroundImage = GraphicsUtil.loadImage("/res/" + this.levelName + ".png");
         this.pointerSprite = new AnimatedSprite(GraphicsUtil.loadImage("/res/f_r.png"), 4, 0, -1);
         // cursorMode must already be 1 here for the collision tiles and cursor sprite to exist.
-        // drawBlocks and drawCursor run under the same flag and use them.
+        // drawSideCells and drawCursor run under the same flag and use them.
         if (this.cursorMode == 1) {
             this.collideImage = GraphicsUtil.loadImage("/res/collide.png");
             this.cursorSprite = new AnimSprite("/res/red.sprite", "/res/red.png");
@@ -223,7 +223,7 @@ implements KeyHandler, InputListener, Navigator {
         }
         this.dialogOpen = false;
         this.activeDialog = null;
-        this.dialogOffset = 0;
+        this.levelBonus = 0;
         this.startTime = 0L;
         this.playerUnits = null;
         this.enemyUnits = null;
@@ -235,37 +235,37 @@ implements KeyHandler, InputListener, Navigator {
      * Spawns each side at most once; a repeat call is ignored while that side's units exist. Only
      * the player side builds a skill bar.
      */
-    public final void handlePointer(boolean isPlayer, int x, int y, int right, int bottom) {
+    public final void spawnSnake(boolean isPlayer, int headX, int headY, int tailX, int tailY) {
         if (isPlayer) {
             if (this.playerUnits != null) {
                 return;
             }
             this.playerUnits = new Snake(true, GameState.selectedHero, this);
-            this.playerUnits.setRect(x, y, right, bottom);
+            this.playerUnits.place(headX, headY, tailX, tailY);
             this.leftPlayer = new Fighter(this, this.playerUnits, true);
-            placeUnits(this.playerUnits);
-            this.showUnitMenu();
+            addSkills(this.playerUnits);
+            this.showSkillBar();
         } else {
             if (this.enemyUnits != null) {
                 return;
             }
-            this.startBattle(this.defaultSide, this.playerSide, x, y, right, bottom);
+            this.spawnEnemy(this.enemyType, this.aiLevel, headX, headY, tailX, tailY);
         }
     }
 
     /**
      * The first skill is the snake's own config id with -1. Then come the four unit skills, given
      * the player's gold for the player and 0 for the enemy. That makes five skills, one per hotkey
-     * in unitTypes.
+     * in skillKeys.
      */
-    private final void placeUnits(Snake snake) {
+    private final void addSkills(Snake snake) {
         snake.addSkill(snake.config.id, -1);
-        for (int i = 0; i < unitIds.length; ++i) {
-            snake.addSkill(unitIds[i], snake.isPlayer ? GameState.gold : 0);
+        for (int i = 0; i < skillIds.length; ++i) {
+            snake.addSkill(skillIds[i], snake.isPlayer ? GameState.gold : 0);
         }
     }
 
-    public final void startBattle(int enemyId, int aiConfig, int spX, int spY, int spWidth, int spHeight) {
+    public final void spawnEnemy(int enemyId, int aiConfig, int headX, int headY, int tailX, int tailY) {
         // enemyId 0 gives a right fighter with no units. enemyUnits then stays null and no AI is
         // attached.
         if (enemyId == 0) {
@@ -273,13 +273,13 @@ implements KeyHandler, InputListener, Navigator {
             return;
         }
         this.enemyUnits = new Snake(false, enemyId, this);
-        this.enemyUnits.setRect(spX, spY, spWidth, spHeight);
+        this.enemyUnits.place(headX, headY, tailX, tailY);
         // This is taken before the lines below replace ai. gameListener therefore keeps the
         // listener the Snake built, not the AiBehavior.
         this.gameListener = this.enemyUnits.ai;
         this.rightPlayer = new Fighter(this, this.enemyUnits, false);
         this.enemyUnits.ai = new AiBehavior(this.enemyUnits, this.rightPlayer, aiConfig);
-        placeUnits(this.enemyUnits);
+        addSkills(this.enemyUnits);
     }
 
     public final void addPlacedBlock(Event event) {
@@ -311,24 +311,24 @@ implements KeyHandler, InputListener, Navigator {
         }
     }
 
-    public final void onTurnChanged(boolean finishedTurn) {
-        if (finishedTurn) {
+    public final void onLifeChanged(boolean left) {
+        if (left) {
             this.startDialog(3);
         } else {
             this.startDialog(4);
         }
     }
 
-    public final void onModeChanged(boolean finishedSession) {
-        if (finishedSession) {
+    public final void onRoundOver(boolean playerWon) {
+        if (playerWon) {
             this.setScreenState(2);
         } else {
             this.setScreenState(3);
         }
     }
 
-    public final void onNextTurn(boolean finishedTurn) {
-        if (finishedTurn) {
+    public final void onShotFired(boolean left) {
+        if (left) {
             this.startDialog(6);
         } else {
             this.startDialog(7);
@@ -345,16 +345,16 @@ implements KeyHandler, InputListener, Navigator {
 
     public final Event findPlacedBlock(int x, int y) {
         for (int i = 0; i < this.placedBlocks.size(); ++i) {
-            Event result = (Event)this.placedBlocks.elementAt(i);
-            if (result.col != x || result.row != y) continue;
-            return result;
+            Event block = (Event)this.placedBlocks.elementAt(i);
+            if (block.col != x || block.row != y) continue;
+            return block;
         }
         return null;
     }
 
     public final void setGridCell(int sideIndex, int x, int y) {
-        // Side cells hold 100 + sideIndex. isPlayerCell treats any value of 100 or more as a side
-        // cell. drawBlocks draws tile value - 101, so 100 marks a cell without drawing it.
+        // Side cells hold 100 + sideIndex. isSideCell treats any value of 100 or more as a side
+        // cell. drawSideCells draws tile value - 101, so 100 marks a cell without drawing it.
         this.boardGrid[x][y] = 100 + sideIndex;
     }
 
@@ -394,14 +394,14 @@ implements KeyHandler, InputListener, Navigator {
         this.cursorSprite.nextFrame();
     }
 
-    private final void drawBlocks(Graphics g, int offsetX, int offsetY) {
-        for (int xx = 0; xx < 13; ++xx) {
-            for (int yy = 0; yy < 13; ++yy) {
+    private final void drawSideCells(Graphics g, int offsetX, int offsetY) {
+        for (int col = 0; col < 13; ++col) {
+            for (int row = 0; row < 13; ++row) {
                 // Only side cells from 101 up are drawn. Empty cells, blocks and 100 give a
                 // negative frame.
-                int frame = this.boardGrid[xx][yy] - 101;
+                int frame = this.boardGrid[col][row] - 101;
                 if (frame < 0) continue;
-                GraphicsUtil.drawRegion(g, this.collideImage, offsetX + xx * 16, offsetY + yy * 16, 16, 16, 0, frame, 0);
+                GraphicsUtil.drawRegion(g, this.collideImage, offsetX + col * 16, offsetY + row * 16, 16, 16, 0, frame, 0);
             }
         }
     }
@@ -413,8 +413,8 @@ implements KeyHandler, InputListener, Navigator {
     /**
      * Valid indices are 0..12 on both axes.
      */
-    public static final boolean isOutOfBounds(int xx, int yy) {
-        return xx < 0 || yy < 0 || xx >= 13 || yy >= 13;
+    public static final boolean isOutOfBounds(int col, int row) {
+        return col < 0 || row < 0 || col >= 13 || row >= 13;
     }
 
     public final boolean canHandleKey(int keyCode) {
@@ -488,7 +488,7 @@ implements KeyHandler, InputListener, Navigator {
         if (this.debugOverlay && keyCode == 17) {
             if (this.messageOpen) {
                 this.closeMessage();
-            } else if (this.hasAiMessages) {
+            } else if (this.aiTaskActive) {
                 this.resumeDialog();
             }
         }
@@ -505,7 +505,7 @@ implements KeyHandler, InputListener, Navigator {
                 break;
             }
             case -1: {
-                this.handleLevelKey(keyCode);
+                this.handleHeroKey(keyCode);
                 break;
             }
             case 16: {
@@ -513,7 +513,7 @@ implements KeyHandler, InputListener, Navigator {
                 break;
             }
             case 6: {
-                this.handleShopKey(keyCode);
+                this.handleMenuKey(keyCode);
                 break;
             }
             case 7: {
@@ -521,7 +521,7 @@ implements KeyHandler, InputListener, Navigator {
                 break;
             }
             case 8: {
-                this.handleTimerKey(keyCode);
+                this.handleTitleKey(keyCode);
                 break;
             }
             case 5: {
@@ -541,7 +541,7 @@ implements KeyHandler, InputListener, Navigator {
      * sets the victim's action to 4. With the cursor in use, reaching a cell of either side ends
      * the round in state 2 or 3.
      */
-    private final void handleMenuKey() {
+    private final void checkHits() {
         if (Fighter.strike(this.leftPlayer, this.rightPlayer)) {
             this.rightPlayer.setAction(4);
         }
@@ -549,11 +549,11 @@ implements KeyHandler, InputListener, Navigator {
             this.leftPlayer.setAction(4);
         }
         if (this.cursorMode == 1) {
-            if (this.playerUnits.isPlayerCell(this.cursorX, this.cursorY)) {
+            if (this.playerUnits.covers(this.cursorX, this.cursorY)) {
                 this.setScreenState(2);
                 return;
             }
-            if (this.enemyUnits != null && this.enemyUnits.isPlayerCell(this.cursorX, this.cursorY)) {
+            if (this.enemyUnits != null && this.enemyUnits.covers(this.cursorX, this.cursorY)) {
                 this.setScreenState(3);
                 return;
             }
@@ -571,19 +571,19 @@ implements KeyHandler, InputListener, Navigator {
                 // Update order: player skills, left fighter, enemy skills, right fighter, effects,
                 // then the hit checks on the new positions.
                 if (this.playerUnits != null) {
-                    this.playerUnits.updateSkills();
+                    this.playerUnits.update();
                 }
                 if (this.leftPlayer != null) {
                     this.leftPlayer.updateBullets();
                 }
                 if (this.enemyUnits != null) {
-                    this.enemyUnits.updateSkills();
+                    this.enemyUnits.update();
                 }
                 if (this.rightPlayer != null) {
                     this.rightPlayer.updateBullets();
                 }
                 this.effectSprites.update();
-                this.handleMenuKey();
+                this.checkHits();
                 return;
             }
             case 0: {
@@ -647,13 +647,13 @@ implements KeyHandler, InputListener, Navigator {
     private final void drawBoardLayer(Graphics g) {
         this.drawBoard(g);
         if (this.cursorMode == 1) {
-            this.drawBlocks(g, this.boardX, this.boardY);
+            this.drawSideCells(g, this.boardX, this.boardY);
         }
         this.drawUnitsLayer(g);
-        int xx = 0;
-        while (xx < this.placedBlocks.size()) {
-            ((Event)this.placedBlocks.elementAt(xx)).paint(g, this.boardX, this.boardY);
-            ++xx;
+        int i = 0;
+        while (i < this.placedBlocks.size()) {
+            ((Event)this.placedBlocks.elementAt(i)).paint(g, this.boardX, this.boardY);
+            ++i;
         }
         if (this.enemyUnits != null) {
             this.enemyUnits.paint(g, this.boardX, this.boardY);
@@ -666,7 +666,7 @@ implements KeyHandler, InputListener, Navigator {
         if (this.cursorMode == 1) {
             this.drawCursor(g, this.boardX, this.boardY);
         }
-        this.drawSkills(g, this.playerUnits, this.boardTop);
+        this.drawSkills(g, this.playerUnits, this.skillBarY);
     }
 
     private final void resetStatus() {
@@ -681,8 +681,7 @@ implements KeyHandler, InputListener, Navigator {
     private final boolean tickFrames(Graphics g, int frameIndex) {
         int width = wordImage.getWidth();
         int height = wordImage.getHeight() >> 2;
-        int frameX = 0;
-        GraphicsUtil.drawRegion(g, wordImage, 120, 160, width, height, frameX, frameIndex, 3);
+        GraphicsUtil.drawRegion(g, wordImage, 120, 160, width, height, 0, frameIndex, 3);
         if (++this.frameCounter >= this.framesPerStep) {
             this.frameCounter = 0;
             return true;
@@ -695,7 +694,7 @@ implements KeyHandler, InputListener, Navigator {
      * pointer at x 120, and a movement range of 136..200. itemIndex keeps its earlier value, so
      * the last choice stays highlighted.
      */
-    private final void initLevelList() {
+    private final void initHeroList() {
         this.itemCount = Bootstrap.heroes.length;
         this.listWidth = 200;
         this.listX = 20;
@@ -717,10 +716,10 @@ implements KeyHandler, InputListener, Navigator {
     }
 
     /**
-     * Keys are ignored once a hero is chosen, until its animation finishes and drawLevelList
+     * Keys are ignored once a hero is chosen, until its animation finishes and drawHeroList
      * starts the level. Up and down wrap around the list.
      */
-    private final void handleLevelKey(int keyCode) {
+    private final void handleHeroKey(int keyCode) {
         if (this.itemChosen) {
             return;
         }
@@ -767,7 +766,7 @@ implements KeyHandler, InputListener, Navigator {
         this.setScreenState(0);
     }
 
-    private final void drawLevelList(Graphics g) {
+    private final void drawHeroList(Graphics g) {
         // The level starts from paint, once the chosen hero reports finished.
         if (Bootstrap.heroes[this.itemIndex].finished) {
             this.pointerSprite.animating = true;
@@ -794,8 +793,8 @@ implements KeyHandler, InputListener, Navigator {
         g.drawString(lockNote, 240 - noteWidth >> 1, this.listY + 190, 0);
         // The description starts one text line below the name line at listY + 190.
         int textOffset = 190 + (GraphicsUtil.fontHeight + 2);
-        int row = this.listY + textOffset;
-        int lineCount = GraphicsUtil.drawScrollText(g, Bootstrap.heroes[this.itemIndex].description, this.listX + 20, row, this.listWidth - 40, 60 - (GraphicsUtil.fontHeight + 2), 0, this.textScroll);
+        int descY = this.listY + textOffset;
+        int lineCount = GraphicsUtil.drawScrollText(g, Bootstrap.heroes[this.itemIndex].description, this.listX + 20, descY, this.listWidth - 40, 60 - (GraphicsUtil.fontHeight + 2), 0, this.textScroll);
         if (lineCount > 0) {
             ++this.textScroll;
             // The text scrolls one pixel per frame. At the end it restarts one box height down, so
@@ -815,12 +814,12 @@ implements KeyHandler, InputListener, Navigator {
     public final void paint(Graphics g) {
         // States 8 to 10 show only the level title over the map.
         if (this.screenState == 8 || this.screenState == 9 || this.screenState == 10) {
-            this.drawMessageScreen(g);
+            this.drawLevelTitle(g);
             return;
         }
         // While an AI task is active the board is not drawn. The dialog and message overlays still
         // are.
-        if (!this.hasAiMessages) {
+        if (!this.aiTaskActive) {
             this.drawBackground(g);
             switch (this.screenState) {
                 case 1: {
@@ -855,7 +854,7 @@ implements KeyHandler, InputListener, Navigator {
                     break;
                 }
                 case -1: {
-                    this.drawLevelList(g);
+                    this.drawHeroList(g);
                     break;
                 }
                 case 6: {
@@ -887,20 +886,20 @@ implements KeyHandler, InputListener, Navigator {
         }
     }
 
-    private final void handleTimerKey(int keyCode) {
+    private final void handleTitleKey(int keyCode) {
         if (keyCode == 17 || keyCode == 19) {
             this.setScreenState(9);
         }
     }
 
-    private final void drawMessageScreen(Graphics g) {
+    private final void drawLevelTitle(Graphics g) {
         // Uses the images the constructor loads only for a single-player host.
         g.drawImage(this.mapImage, 0, 0, 0);
-        int wbx = 240 - this.wordBackImage.getWidth() >> 1;
-        int wby = 20;
-        g.drawImage(this.wordBackImage, wbx, wby, 0);
-        int levelY = wby + (this.wordBackImage.getHeight() - this.levelImage.getHeight()) / 2;
-        int levelX = wbx + (this.wordBackImage.getWidth() - this.levelImage.getWidth()) / 2;
+        int backX = 240 - this.wordBackImage.getWidth() >> 1;
+        int backY = 20;
+        g.drawImage(this.wordBackImage, backX, backY, 0);
+        int levelY = backY + (this.wordBackImage.getHeight() - this.levelImage.getHeight()) / 2;
+        int levelX = backX + (this.wordBackImage.getWidth() - this.levelImage.getWidth()) / 2;
         g.drawImage(this.levelImage, levelX, levelY, 0);
         // Two-digit level numbers start a further 9 pixels left so they stay centred.
         GraphicsUtil.drawNumber(g, this.levelNumberImage, this.levelIndex, levelX + this.levelImage.getWidth() / 2 - 9 - (this.levelIndex > 9 ? 9 : 0), levelY + (this.levelImage.getHeight() - this.levelNumberImage.getHeight()) / 2, 10);
@@ -919,7 +918,7 @@ implements KeyHandler, InputListener, Navigator {
         }
     }
 
-    private final void drawMenuLabel(Graphics g, int x, int y) {
+    private final void drawSoundToggle(Graphics g, int x, int y) {
         GameState.drawTitle(g, 2, y - 40);
         this.pointerSprite.paint(g, x - 30, y);
         g.setColor(0);
@@ -932,7 +931,7 @@ implements KeyHandler, InputListener, Navigator {
      * Confirm toggles sound and starts or stops it to match. Back returns to the main list. Up and
      * down do nothing.
      */
-    private final void handleMenuAction(int keyCode) {
+    private final void handleSoundKey(int keyCode) {
         switch (keyCode) {
             case 13: {
                 break;
@@ -1056,7 +1055,7 @@ implements KeyHandler, InputListener, Navigator {
         switch (this.menuState) {
             case 1: {
                 int promptX = this.panelX + (this.panelWidth - g.getFont().stringWidth(this.menuLabels[0])) / 2;
-                this.drawMenuLabel(g, promptX, this.panelY + this.panelHeight / 2);
+                this.drawSoundToggle(g, promptX, this.panelY + this.panelHeight / 2);
                 break;
             }
             case 3: {
@@ -1161,7 +1160,7 @@ implements KeyHandler, InputListener, Navigator {
         }
     }
 
-    private final void handleShopKey(int keyCode) {
+    private final void handleMenuKey(int keyCode) {
         // menuState 0 is the main list, 3 the short list, 1 the sound toggle, and 2 the text
         // panel.
         outer : switch (this.menuState) {
@@ -1256,7 +1255,7 @@ implements KeyHandler, InputListener, Navigator {
                         break;
                     }
                     case 1: {
-                        this.handleMenuAction(keyCode);
+                        this.handleSoundKey(keyCode);
                     }
                 }
             }
@@ -1286,7 +1285,7 @@ implements KeyHandler, InputListener, Navigator {
         } else {
             g.drawImage(heartEmpty, 5, scoreY, 0);
         }
-        GraphicsUtil.drawNumber(g, digitImage, this.dialogOffset, 115, scoreY + rowHeight, 11);
+        GraphicsUtil.drawNumber(g, digitImage, this.levelBonus, 115, scoreY + rowHeight, 11);
         GraphicsUtil.drawNumber(g, digitImage, this.score, 115, scoreY + 3 * rowHeight, 11);
         for (int idx = 3; idx < 5; ++idx) {
             GraphicsUtil.drawFrame(g, resultWordImage, 105, scoreY, resultWordImage.getWidth(), rowHeight, idx, 0);
@@ -1297,9 +1296,9 @@ implements KeyHandler, InputListener, Navigator {
 
     /**
      * Centres the icons 40 pixels apart. Five icons give (240 - 200 + 20) >> 1 = 30, so x = 30,
-     * 70, 110, 150, 190. unitTypes has five entries, so at most five skills fit.
+     * 70, 110, 150, 190. skillKeys has five entries, so at most five skills fit.
      */
-    private final void showUnitMenu() {
+    private final void showSkillBar() {
         int menuCount = this.playerUnits.skills.size();
         int cellWidth = 40;
         int startX = 240 - menuCount * cellWidth + 20;
@@ -1309,8 +1308,8 @@ implements KeyHandler, InputListener, Navigator {
         while (i < menuCount) {
             Skill entry = (Skill)this.playerUnits.skills.elementAt(i);
             entry.setOwner(this.playerUnits);
-            entry.setPosition(nextX, this.boardTop);
-            entry.bindKey(LevelScreen.unitTypes[i]);
+            entry.setPosition(nextX, this.skillBarY);
+            entry.bindKey(LevelScreen.skillKeys[i]);
             this.gameHost.addTouchListener(entry);
             nextX += cellWidth;
             ++i;
@@ -1343,7 +1342,7 @@ implements KeyHandler, InputListener, Navigator {
         }
     }
 
-    public final boolean isPlayerCell(int xIndex, int yIndex) {
+    public final boolean isSideCell(int xIndex, int yIndex) {
         if (LevelScreen.isOutOfBounds(xIndex, yIndex)) {
             return false;
         }
@@ -1355,10 +1354,10 @@ implements KeyHandler, InputListener, Navigator {
 
     private final void drawUnitsLayer(Graphics g) {
         if (this.leftPlayer != null) {
-            this.leftPlayer.drawBody(g);
+            this.leftPlayer.drawLife(g);
         }
         if (this.rightPlayer != null) {
-            this.rightPlayer.drawBody(g);
+            this.rightPlayer.drawLife(g);
         }
         if (this.leftPlayer != null) {
             this.leftPlayer.drawBullets(g);
@@ -1367,12 +1366,12 @@ implements KeyHandler, InputListener, Navigator {
             this.rightPlayer.drawBullets(g);
         }
         if (this.leftPlayer != null) {
-            this.leftPlayer.drawNumber(g, 20, 37);
+            this.leftPlayer.drawShotProgress(g, 20, 37);
         }
         // The right fighter's status is drawn only when it has units. The fighter built for
         // enemyId 0 has none.
         if (this.enemyUnits != null) {
-            this.rightPlayer.drawNumber(g, 180, 37);
+            this.rightPlayer.drawShotProgress(g, 180, 37);
         }
         // On a fighter collision, both fighters switch to action 2 and each drops a bullet.
         if (Fighter.checkHit(this.leftPlayer, this.rightPlayer)) {
@@ -1460,8 +1459,8 @@ implements KeyHandler, InputListener, Navigator {
         this.effectSprites = null;
         this.placedBlocks.removeAllElements();
         this.placedBlocks = null;
-        this.pendingTasks.removeAllElements();
-        this.pendingTasks = null;
+        this.dialogs.removeAllElements();
+        this.dialogs = null;
         this.boardGrid = null;
         this.savedGrid = null;
         this.levelName = null;
@@ -1483,13 +1482,13 @@ implements KeyHandler, InputListener, Navigator {
         System.gc();
     }
 
-    public final void setDefaultSide(int side) {
+    public final void setEnemyType(int side) {
         // -1 means use the selected hero's id.
         if (side == -1) {
-            this.defaultSide = GameState.selectedHero;
+            this.enemyType = GameState.selectedHero;
             return;
         }
-        this.defaultSide = side;
+        this.enemyType = side;
     }
 
     /**
@@ -1580,18 +1579,18 @@ implements KeyHandler, InputListener, Navigator {
     }
 
     /**
-     * Any active task sets hasAiMessages, which stops board painting.
+     * Any active task sets aiTaskActive, which stops board painting.
      */
     public final void activateAiTask(int id, int offsetX, int offsetY, int height) {
         AiTask task = this.findAiTask(id);
         if (task != null) {
-            this.hasAiMessages = true;
+            this.aiTaskActive = true;
             task.active = true;
         }
     }
 
     /**
-     * hasAiMessages clears only once no task is active. While another task stays active, the
+     * aiTaskActive clears only once no task is active. While another task stays active, the
      * deactivated task stays in the list.
      */
     public final void deactivateAiTask(int id) {
@@ -1602,14 +1601,14 @@ implements KeyHandler, InputListener, Navigator {
         if (task != null) {
             task.active = false;
         }
-        this.hasAiMessages = true;
+        this.aiTaskActive = true;
         int size = this.aiTasks.size();
         for (int i = 0; i < size; ++i) {
             if (!((AiTask)this.aiTasks.elementAt(i)).active) continue;
             return;
         }
         this.aiTasks.removeElement(task);
-        this.hasAiMessages = false;
+        this.aiTaskActive = false;
     }
 
     private final void closeMessage() {
@@ -1634,7 +1633,7 @@ implements KeyHandler, InputListener, Navigator {
 
     public final void addDialog(Dialog dialog) {
         if (dialog != null) {
-            this.pendingTasks.addElement(dialog);
+            this.dialogs.addElement(dialog);
         }
     }
 
@@ -1648,9 +1647,9 @@ implements KeyHandler, InputListener, Navigator {
         }
         Dialog.shown[id] = true;
         int i = 0;
-        while (i < this.pendingTasks.size()) {
-            if (((Dialog)this.pendingTasks.elementAt(i)).id == id) {
-                this.activeDialog = (Dialog)this.pendingTasks.elementAt(i);
+        while (i < this.dialogs.size()) {
+            if (((Dialog)this.dialogs.elementAt(i)).id == id) {
+                this.activeDialog = (Dialog)this.dialogs.elementAt(i);
                 this.activeDialog.reset();
                 this.dialogOpen = true;
                 return true;
@@ -1667,7 +1666,7 @@ implements KeyHandler, InputListener, Navigator {
         this.screenState = state;
         switch (this.screenState) {
             case -1: {
-                this.initLevelList();
+                this.initHeroList();
                 break;
             }
             case 0: {
@@ -1729,14 +1728,14 @@ implements KeyHandler, InputListener, Navigator {
                 // before the bonus: 500 becomes 740, and score is 500. Otherwise there is no bonus
                 // and score is the total minus 240, floored at 0.
                 if (this.twoPlayer || this.gameHost.twoPlayer) {
-                    this.dialogOffset = 0;
+                    this.levelBonus = 0;
                     this.score = GameState.totalScore - 240;
                     if (this.score <= 0) {
                         this.score = 0;
                     }
                 } else {
-                    this.dialogOffset = 240;
-                    GameState.totalScore += this.dialogOffset;
+                    this.levelBonus = 240;
+                    GameState.totalScore += this.levelBonus;
                     this.score = GameState.totalScore - 240;
                 }
                 this.tryRewardKey(0);
@@ -1912,8 +1911,8 @@ implements KeyHandler, InputListener, Navigator {
             this.menuState = 0;
             this.savedScreenState = 0;
             int i = 0;
-            while (i < unitIds.length) {
-                this.playerUnits.addSkill(unitIds[i], GameState.gold);
+            while (i < skillIds.length) {
+                this.playerUnits.addSkill(skillIds[i], GameState.gold);
                 ++i;
             }
         }
@@ -1942,10 +1941,6 @@ implements KeyHandler, InputListener, Navigator {
      */
     public static final int getScore(LevelScreen screen) {
         return screen.score;
-    }
-
-    static {
-        int[][] hpOffsets = new int[][] {{25, 170}, {60, 170}, {95, 160}, {90, 195}, {100, 225}, {150, 205}, {180, 195}, {160, 170}, {150, 145}, {180, 130}};
     }
 
 }

@@ -118,10 +118,10 @@ public final class Skill extends Event implements Clickable
 						levelScreen.placedBlocks.removeAllElements();
 						break;
 					case 5:
-						snake.applyDurationEffect(as[1]*1000);
+						snake.speedUp(as[1]*1000);
 						break;
 					case 6:
-						snake.applyTimedEffect((long)(as[1]*1000));
+						snake.freezeOtherBullets((long)(as[1]*1000));
 						break;
 				}
 			}
@@ -247,10 +247,10 @@ public final class Skill extends Event implements Clickable
 	public final void bindKey(int key)
 	{
 		keyCode = key;
-		// frame becomes the key's index in unitTypes, which picks a frame from keyIcon's
+		// frame becomes the key's index in skillKeys, which picks a frame from keyIcon's
 		// five-frame strip. An unknown key leaves frame unchanged.
-		for(int i = 0; i < LevelScreen.unitTypes.length; i++)
-			if(LevelScreen.unitTypes[i] == key)
+		for(int i = 0; i < LevelScreen.skillKeys.length; i++)
+			if(LevelScreen.skillKeys[i] == key)
 			{
 				frame = i;
 				return;

@@ -69,18 +69,18 @@ public final class Snake {
 	}
 
 	/**
-	 * Lays the body in a straight line from the head on x, y to the tail on right, bottom; the head
-	 * looks away from the tail.
+	 * Lays the body in a straight line from the head on headX, headY to the tail on tailX, tailY;
+	 * the head looks away from the tail.
 	 */
-	public final void setRect(int x, int y, int right, int bottom) {
-		int dx = right > x ? 1 : right < x ? -1 : 0;
-		int dy = bottom > y ? 1 : bottom < y ? -1 : 0;
-		int length = Math.max(Math.abs(right - x), Math.abs(bottom - y)) + 1;
+	public final void place(int headX, int headY, int tailX, int tailY) {
+		int dx = tailX > headX ? 1 : tailX < headX ? -1 : 0;
+		int dy = tailY > headY ? 1 : tailY < headY ? -1 : 0;
+		int length = Math.max(Math.abs(tailX - headX), Math.abs(tailY - headY)) + 1;
 		this.direction = dy > 0 ? 0 : dy < 0 ? 3 : dx > 0 ? 1 : 2;
 		this.nextDirection = this.direction;
 		this.body = new Event[length];
 		for (int i = 0; i < length; ++i) {
-			this.body[i] = new Event(this.config.image, 4, x + dx * i, y + dy * i);
+			this.body[i] = new Event(this.config.image, 4, headX + dx * i, headY + dy * i);
 		}
 		this.cell = this.body[0];
 		this.updateFrames();
@@ -101,7 +101,7 @@ public final class Snake {
 	 * The per-frame step: ends effects whose time is up, and steps when the step time has come
 	 * unless the snake is held or knocked out.
 	 */
-	public final void updateSkills() {
+	public final void update() {
 		long now = Clock.now();
 		if (this.status != 0 && now >= this.statusEnd) {
 			this.status = 0;
@@ -211,7 +211,7 @@ public final class Snake {
 	/**
 	 * Whether the snake covers x, y.
 	 */
-	public final boolean isPlayerCell(int x, int y) {
+	public final boolean covers(int x, int y) {
 		return this.distanceTo(x, y) <= 0;
 	}
 
@@ -258,14 +258,14 @@ public final class Snake {
 	/**
 	 * Speeds the snake up to a step every half step time for ms.
 	 */
-	public final void applyDurationEffect(long ms) {
+	public final void speedUp(long ms) {
 		this.fastUntil = Clock.now() + ms;
 	}
 
 	/**
 	 * Stops the other side's bullets for ms.
 	 */
-	public final void applyTimedEffect(long ms) {
+	public final void freezeOtherBullets(long ms) {
 		Fighter other = this.otherFighter();
 		if (other != null) {
 			other.frozen = true;
@@ -281,11 +281,11 @@ public final class Snake {
 		switch (event) {
 			case 1: {
 				this.knockedOutUntil = Clock.now() + 1000L;
-				this.fighter.takeDamage(-1);
+				this.fighter.changeLife(-1);
 				break;
 			}
 			case 4: {
-				this.fighter.takeDamage(-5);
+				this.fighter.changeLife(-5);
 			}
 		}
 	}

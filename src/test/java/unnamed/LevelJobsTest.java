@@ -143,7 +143,7 @@ public class LevelJobsTest {
 		Emu.waitFor("the next level", () -> host.battle != null && host.battle != ls && (Integer) Emu.field(host.battle, "levelIndex") == level + 1);
 		LevelScreen next = inBattle();
 		synchronized (game()) {
-			next.leftPlayer.takeDamage(-5);
+			next.leftPlayer.changeLife(-5);
 		}
 		Emu.waitFor("the score screen", () -> state(next) == 5);
 		Emu.key(Emu.FIRE, Emu.SOFT_RIGHT);

@@ -36,8 +36,8 @@ public class LevelRulesTest {
 		g = Image.createImage(240, 320).getGraphics();
 		ls = new LevelScreen(host, 1);
 		ls.resetBoard();
-		ls.handlePointer(true, 2, 9, 2, 11);
-		ls.handlePointer(false, 10, 3, 10, 1);
+		ls.spawnSnake(true, 2, 9, 2, 11);
+		ls.spawnSnake(false, 10, 3, 10, 1);
 		player = ls.playerUnits;
 		enemy = ls.enemyUnits;
 	}
@@ -56,7 +56,7 @@ public class LevelRulesTest {
 
 	private void step(Snake s) throws Exception {
 		later(s.config.stepTime);
-		s.updateSkills();
+		s.update();
 	}
 
 	private static void head(Snake s, int col, int row) {
@@ -144,7 +144,7 @@ public class LevelRulesTest {
 		step(player);
 		head(player, 2, 8);
 		later(1000);
-		player.updateSkills();
+		player.update();
 		head(player, 3, 8);
 
 		// a wall across the computer's way down, an item beyond it
@@ -163,8 +163,8 @@ public class LevelRulesTest {
 	public void aCursorLevelWithNoComputerSnakeGoesOn() {
 		LevelScreen level = new LevelScreen(host, 5);
 		level.resetBoard();
-		level.handlePointer(true, 2, 9, 2, 11);
-		level.startBattle(0, 0, 0, 0, 0, 0);
+		level.spawnSnake(true, 2, 9, 2, 11);
+		level.spawnEnemy(0, 0, 0, 0, 0, 0);
 		level.setScreenState(4);
 		level.updateScreen();
 		assertEquals(4, LevelJobsTest.state(level));
@@ -212,12 +212,12 @@ public class LevelRulesTest {
 		assertEquals(1, player.body.length);
 		assertTrue(player.isDisabled());
 		assertFalse(skill(0).trigger());
-		player.updateSkills();
+		player.update();
 		later(player.config.stepTime / 2);
-		player.updateSkills();
+		player.update();
 		head(player, 2, 7);
 		later(600);
-		player.updateSkills();
+		player.update();
 		assertFalse(player.isDisabled());
 		assertFalse(skill(0).trigger());
 		later(12000);
@@ -251,7 +251,7 @@ public class LevelRulesTest {
 		step(player);
 		assertSame(head, player.cell);
 		later(3000);
-		player.updateSkills();
+		player.update();
 		assertFalse(ls.rightPlayer.frozen);
 		// skill 4: clears the board's items
 		rest();
@@ -273,8 +273,8 @@ public class LevelRulesTest {
 		try {
 			assertEquals("chengbao", five.levelName);
 			assertEquals(1, five.cursorMode);
-			assertEquals(1, five.playerSide);
-			assertEquals(3, Emu.field(five, "defaultSide"));
+			assertEquals(1, five.aiLevel);
+			assertEquals(3, Emu.field(five, "enemyType"));
 			assertEquals(13, five.savedGrid.length);
 			assertEquals(-1, five.savedGrid[6][6]);
 			assertEquals(1, five.savedGrid[3][4]);
