@@ -28,9 +28,9 @@ public class ItemList extends GameScreen {
     public int originY;
     public int scrollY;
     private int savedScrollY;
-    public int viewWidth;
+    public int innerWidth;
     public int contentHeight;
-    public int viewHeight;
+    public int outerWidth;
     public int innerHeight;
     public int outerHeight;
     public Vector items;
@@ -79,7 +79,7 @@ public class ItemList extends GameScreen {
         }
         while (true) {
             if (this.selectedIndex >= 0) {
-                if ((int)this.selectedIndex > this.visibleItems.size() - 1) {
+                if (this.selectedIndex > this.visibleItems.size() - 1) {
                     if (this.wrapForward) {
                         this.selectedIndex = 0;
                         break;
@@ -106,25 +106,24 @@ public class ItemList extends GameScreen {
     }
     
     /**
-     * The third argument is the horizontal extent and the fourth the vertical one. Paddings must
-     * already be set, because the derived sizes are computed only here.
+     * Paddings must already be set, because the derived sizes are computed only here.
      */
-    public final void setBounds(final int originX, final int originY, final int n, final int n2) {
+    public final void setBounds(final int originX, final int originY, final int width, final int height) {
         this.originX = originX;
         this.originY = originY;
-        this.setViewHeight(n);
-        this.setViewWidth(n2);
+        this.setWidth(width);
+        this.setHeight(height);
     }
     
-    public final void setViewHeight(final int n) {
-        // viewHeight holds the full horizontal extent. viewWidth leaves out the scrollbar strip
-        // and paddingRight, so 240 with paddingRight 0 gives 235.
-        this.viewWidth = (this.viewHeight = n) - 5 - this.paddingRight;
+    public final void setWidth(final int width) {
+        // innerWidth leaves out the scrollbar strip and paddingRight, so 240 with paddingRight 0
+        // gives 235.
+        this.innerWidth = (this.outerWidth = width) - 5 - this.paddingRight;
     }
     
-    public final void setViewWidth(final int n) {
+    public final void setHeight(final int height) {
         // 100 with paddingTop 10 and paddingBottom 5 gives innerHeight 85.
-        this.innerHeight = (this.outerHeight = n) - this.paddingTop - this.paddingBottom;
+        this.innerHeight = (this.outerHeight = height) - this.paddingTop - this.paddingBottom;
     }
     
     private final void paintItems(final Graphics graphics, final int x, final int y, final int width, final int height, final boolean showSelection) {
@@ -143,22 +142,19 @@ public class ItemList extends GameScreen {
             // must run before the item loop.
             this.currentItem = (ListItem) this.visibleItems.elementAt(this.selectedIndex);
             if (GraphicsUtil.isSpanVisible(this.scrollY, height, this.currentItem.y, this.currentItem.height)) {
-                final ListItem currentItem = this.currentItem;
-                final Graphics graphics2 = graphics;
-                final ItemList list = this;
                 if (rectHighlight) {
-                    graphics2.setColor(0xEBEBEB);
-                    if (list.scrollable) {
+                    graphics.setColor(0xEBEBEB);
+                    if (this.scrollable) {
                         // When the list scrolls, the highlight stops before the scrollbar strip;
                         // otherwise it spans the full width.
-                        graphics2.fillRect(0, currentItem.y, list.viewWidth - 1, currentItem.height);
+                        graphics.fillRect(0, this.currentItem.y, this.innerWidth - 1, this.currentItem.height);
                     }
                     else {
-                        graphics2.fillRect(0, currentItem.y, list.viewHeight, currentItem.height);
+                        graphics.fillRect(0, this.currentItem.y, this.outerWidth, this.currentItem.height);
                     }
                 }
                 else {
-                    currentItem.paintHighlight(graphics2, list.selectionColor);
+                    this.currentItem.paintHighlight(graphics, this.selectionColor);
                 }
             }
         }
@@ -178,45 +174,40 @@ public class ItemList extends GameScreen {
     }
     
     private final void paintContent(final Graphics graphics) {
-        int n = this.contentHeight;
+        int visibleHeight = this.contentHeight;
         // The list scrolls only when its rows are taller than the padded viewport.
         this.scrollable = (this.contentHeight > this.innerHeight);
-        final int n2 = this.originX + this.viewHeight - 5;
+        final int scrollbarX = this.originX + this.outerWidth - 5;
         if (this.scrollable) {
-            n = this.innerHeight;
+            visibleHeight = this.innerHeight;
         }
         if (this.scrollable) {
-            this.paintItems(graphics, this.originX, this.originY + this.paddingTop, this.viewWidth, n, this.drawSelected);
+            this.paintItems(graphics, this.originX, this.originY + this.paddingTop, this.innerWidth, visibleHeight, this.drawSelected);
         }
         else {
-            this.paintItems(graphics, this.originX, this.originY + this.paddingTop, this.viewHeight, n, this.drawSelected);
+            this.paintItems(graphics, this.originX, this.originY + this.paddingTop, this.outerWidth, visibleHeight, this.drawSelected);
         }
         if (this.scrollable) {
             if (this.clipToBounds) {
                 GraphicsUtil.saveClip(graphics);
             }
-            final int n3 = this.originY + this.paddingTop;
-            final int n4 = this.innerHeight;
-            final int scrollY = this.scrollY;
-            final int contentHeight = this.contentHeight;
-            final int innerHeight = this.innerHeight;
-            final int b = n2;
+            final int trackY = this.originY + this.paddingTop;
             // The zero check keeps the divisions below from dividing by zero.
-            if (contentHeight != 0 && contentHeight >= innerHeight) {
-                int n5;
+            if (this.contentHeight != 0 && this.contentHeight >= this.innerHeight) {
+                int thumbScroll;
                 // Clamping the offset keeps the thumb from running past the bottom of the track.
-                if ((n5 = scrollY) + innerHeight > contentHeight) {
-                    n5 = contentHeight - innerHeight;
+                if ((thumbScroll = this.scrollY) + this.innerHeight > this.contentHeight) {
+                    thumbScroll = this.contentHeight - this.innerHeight;
                 }
-                graphics.setClip(b, n3, 5, n4);
+                graphics.setClip(scrollbarX, trackY, 5, this.innerHeight);
                 graphics.setColor(13816530);
-                graphics.fillRect(b, n3, 5, n4);
+                graphics.fillRect(scrollbarX, trackY, 5, this.innerHeight);
                 // Thumb size and position scale by innerHeight/contentHeight. innerHeight 100,
                 // contentHeight 400 and scrollY 150 give a 25-pixel thumb 37 pixels down.
-                final int n6 = n4 * innerHeight / contentHeight;
-                final int n7 = n5 * n4 / contentHeight;
+                final int thumbHeight = this.innerHeight * this.innerHeight / this.contentHeight;
+                final int thumbOffset = thumbScroll * this.innerHeight / this.contentHeight;
                 graphics.setColor(7105644);
-                graphics.fillRect(b, n3 + n7, 5, n6);
+                graphics.fillRect(scrollbarX, trackY + thumbOffset, 5, thumbHeight);
             }
             if (this.clipToBounds) {
                 GraphicsUtil.restoreClip(graphics);
@@ -286,7 +277,7 @@ public class ItemList extends GameScreen {
             final ListItem listItem = (ListItem) this.items.lastElement();
             // The label joins the last row, right-aligned, only if it fits after the last item;
             // otherwise it starts a new row.
-            if (listItem.x + listItem.width + item.width <= this.viewWidth) {
+            if (listItem.x + listItem.width + item.width <= this.innerWidth) {
                 this.placeInRow(item);
                 return item;
             }
@@ -304,10 +295,10 @@ public class ItemList extends GameScreen {
     
     private final ListItem placeInRow(final ListItem listItem) {
         if (this.items.size() > 0) {
-            final ListItem listItem2 = (ListItem) this.items.lastElement();
-            // Right-aligned against viewWidth on the last item's row.
-            listItem.x = this.viewWidth - listItem.width;
-            listItem.y = listItem2.y;
+            final ListItem last = (ListItem) this.items.lastElement();
+            // Right-aligned against innerWidth on the last item's row.
+            listItem.x = this.innerWidth - listItem.width;
+            listItem.y = last.y;
             this.appendItem(listItem);
         }
         else {
@@ -384,10 +375,10 @@ public class ItemList extends GameScreen {
     }
     
     public final boolean isPointerInside() {
-        if (GraphicsUtil.pointInRect(MainCanvas.pointerX, MainCanvas.pointerY, originX, originY, viewWidth, innerHeight)) {
+        if (GraphicsUtil.pointInRect(MainCanvas.pointerX, MainCanvas.pointerY, originX, originY, innerWidth, innerHeight)) {
             return true;
         }
-        System.out.println("FFFFFFFFFFFFFF: MyCanvas.pointerX:" + MainCanvas.pointerX + " MyCanvas.pointerY:" + MainCanvas.pointerY + " rectX:" + originX + " rectY:" + originY + " viewW:" + viewWidth + " viewH:" + innerHeight);
+        System.out.println("FFFFFFFFFFFFFF: MyCanvas.pointerX:" + MainCanvas.pointerX + " MyCanvas.pointerY:" + MainCanvas.pointerY + " rectX:" + originX + " rectY:" + originY + " viewW:" + innerWidth + " viewH:" + innerHeight);
         System.out.println("yOff:" + scrollY + " MyCanvas.graphics.getTranslateY():" + MainCanvas.graphics.getTranslateY());
         return false;
     }
@@ -400,42 +391,36 @@ public class ItemList extends GameScreen {
         }
         // Pointer position relative to the list origin, below the top padding where the rows are
         // drawn, with the current graphics translation removed.
-        final int n = MainCanvas.pointerX - MainCanvas.graphics.getTranslateX() - this.originX;
-        int n2 = MainCanvas.pointerY - MainCanvas.graphics.getTranslateY() - this.originY - this.paddingTop;
+        final int x = MainCanvas.pointerX - MainCanvas.graphics.getTranslateX() - this.originX;
+        int y = MainCanvas.pointerY - MainCanvas.graphics.getTranslateY() - this.originY - this.paddingTop;
         // The viewport test comes before scrollY is added, so rows scrolled out of view cannot be
         // hit.
-        if (!GraphicsUtil.pointInRect(n, n2, 0, 0, this.viewWidth, this.innerHeight)) {
+        if (!GraphicsUtil.pointInRect(x, y, 0, 0, this.innerWidth, this.innerHeight)) {
             return;
         }
-        n2 += this.scrollY;
-        short n3 = -1;
-        for (short n4 = 0; n4 < this.visibleItems.size(); ++n4) {
-            final ListItem listItem = (ListItem) this.visibleItems.elementAt(n4);
+        y += this.scrollY;
+        short hitIndex = -1;
+        for (short i = 0; i < this.visibleItems.size(); ++i) {
+            final ListItem listItem = (ListItem) this.visibleItems.elementAt(i);
             // With rectHighlight the whole row width is hit-tested; otherwise only the item's own
             // bounds are. The first match wins.
             if (this.rectHighlight) {
-                if (GraphicsUtil.pointInRect(n, n2, 0, listItem.y, this.viewWidth, listItem.height)) {
-                    n3 = n4;
+                if (GraphicsUtil.pointInRect(x, y, 0, listItem.y, this.innerWidth, listItem.height)) {
+                    hitIndex = i;
                     break;
                 }
             }
-            else if (listItem.contains(n, n2)) {
-                n3 = n4;
+            else if (listItem.contains(x, y)) {
+                hitIndex = i;
                 break;
             }
         }
-        System.out.println("********************************************pIdx:" + n3 + "      selIdx:" + this.selectedIndex);
-        if (n3 == -1) {
+        System.out.println("********************************************pIdx:" + hitIndex + "      selIdx:" + this.selectedIndex);
+        if (hitIndex == -1) {
             return;
         }
-        final boolean changed = this.selectedIndex != n3;
-        this.selectIndex(n3);
-        if (changed) {
-            this.refresh(true);
-            return;
-        }
+        this.selectIndex(hitIndex);
         this.refresh(true);
-        return;
     }
     
     public final void reselect() {
@@ -456,24 +441,24 @@ public class ItemList extends GameScreen {
         if (this.selectedIndex == -1 || this.visibleItems.size() <= 0) {
             return;
         }
-        final ListItem obj = (ListItem) this.visibleItems.elementAt(this.selectedIndex);
+        final ListItem selected = (ListItem) this.visibleItems.elementAt(this.selectedIndex);
         // Top and bottom edges of the selected item relative to the viewport.
-        final int n = obj.y - this.scrollY;
-        final int n2 = obj.y + obj.height - this.scrollY;
-        final boolean topVisible = GraphicsUtil.inRange(n, 0, this.innerHeight);
-        final boolean bottomVisible = GraphicsUtil.inRange(n2, 0, this.innerHeight);
+        final int top = selected.y - this.scrollY;
+        final int bottom = selected.y + selected.height - this.scrollY;
+        final boolean topVisible = GraphicsUtil.inRange(top, 0, this.innerHeight);
+        final boolean bottomVisible = GraphicsUtil.inRange(bottom, 0, this.innerHeight);
         boolean scrollUp = false;
         boolean scrollDown = false;
         // scroll so that the selected item's top or bottom edge comes into view
         if (!topVisible && !bottomVisible) {
             // An item wholly above the viewport scrolls its top to 0, and one wholly below scrolls
             // its bottom to innerHeight. With innerHeight 100, scrollY 50 and an item at y 180
-            // with height 20, n is 130, n2 is 150 and scrollY becomes 100. scrollY is not clamped
-            // to the content here.
-            if (n2 < 0) {
+            // with height 20, top is 130, bottom is 150 and scrollY becomes 100. scrollY is not
+            // clamped to the content here.
+            if (bottom < 0) {
                 scrollUp = true;
             }
-            else if (this.innerHeight < n) {
+            else if (this.innerHeight < top) {
                 scrollDown = true;
             }
         }
@@ -482,10 +467,10 @@ public class ItemList extends GameScreen {
             scrollDown = !bottomVisible;
         }
         if (scrollUp) {
-            this.scrollY += n;
+            this.scrollY += top;
         }
         if (scrollDown) {
-            this.scrollY += n2 - this.innerHeight;
+            this.scrollY += bottom - this.innerHeight;
         }
     }
     
@@ -500,25 +485,25 @@ public class ItemList extends GameScreen {
         if (this.currentItem != null) {
             this.currentItem.keyAction();
         }
-        int n = MainCanvas.keyAction;
+        int action = MainCanvas.keyAction;
         if (this.altKeys) {
-            n = MainCanvas.altKeyAction;
+            action = MainCanvas.altKeyAction;
         }
-        if (n != 1 && n != 6) {
+        if (action != 1 && action != 6) {
             if (MainCanvas.keyRepeatCount > 6) {
-                n = MainCanvas.repeatKeyAction;
+                action = MainCanvas.repeatKeyAction;
                 if (this.altKeys) {
-                    n = MainCanvas.altRepeatKeyAction;
+                    action = MainCanvas.altRepeatKeyAction;
                 }
-                this.moveSelection(n);
+                this.moveSelection(action);
             }
         }
         else {
-            this.moveSelection(n);
+            this.moveSelection(action);
         }
         // With menuKeys, actions 2 and 5 dispatch leftCommand and rightCommand.
         if (this.menuKeys) {
-            switch (n) {
+            switch (action) {
                 case 2: {
                     this.dispatchCommand(false, this.leftCommand);
                     return;
@@ -541,11 +526,11 @@ public class ItemList extends GameScreen {
         super.dispatchCommand(fromPointer, n);
     }
     
-    private final void moveSelection(final int n) {
-        switch (n) {
+    private final void moveSelection(final int action) {
+        switch (action) {
             case 1:
             case 6: {
-                if (n == 1) {
+                if (action == 1) {
                     // The index may leave the range, for example going from -1 to -2;
                     // ensureSelectionVisible clamps or wraps it.
                     --this.selectedIndex;
@@ -574,20 +559,15 @@ public class ItemList extends GameScreen {
     
     @Override
 	public final void paint(final Graphics graphics) {
-        if (GraphicsUtil.pointInRect(MainCanvas.pressX, MainCanvas.pressY, this.originX, this.originY, this.viewWidth, this.innerHeight)) {
+        if (GraphicsUtil.pointInRect(MainCanvas.pressX, MainCanvas.pressY, this.originX, this.originY, this.innerWidth, this.innerHeight)) {
             // The scroll offset at press time is the base for the whole drag.
             if (MainCanvas.pointerDown && !MainCanvas.dragging) {
                 this.savedScrollY = this.scrollY;
             }
             if (MainCanvas.dragging && this.scrollable) {
-                final int dragStartY = MainCanvas.dragStartY;
-                final int dragLastY = MainCanvas.dragLastY;
-                final int innerHeight = this.innerHeight;
-                final int savedScrollY = this.savedScrollY;
-                final int contentHeight = this.contentHeight;
                 // Dragging up scrolls down. A saved offset of 40, dragStartY 200 and dragLastY 150
                 // give 90, kept within 0..contentHeight-innerHeight.
-                this.scrollY = ((contentHeight != 0 && contentHeight >= innerHeight) ? ScrollMath.clampScroll(false, savedScrollY, dragStartY - dragLastY, innerHeight, contentHeight) : savedScrollY);
+                this.scrollY = ((this.contentHeight != 0 && this.contentHeight >= this.innerHeight) ? ScrollMath.clampScroll(false, this.savedScrollY, MainCanvas.dragStartY - MainCanvas.dragLastY, this.innerHeight, this.contentHeight) : this.savedScrollY);
                 System.out.println("################" + this.scrollY + "  PointY:" + MainCanvas.pointerY + " ###startY:" + MainCanvas.dragStartY + " ###LastY:" + MainCanvas.dragLastY);
             }
         }
