@@ -5,5 +5,5 @@ package unnamed;
  * command number the screen was given).
  */
 public interface CanvasListener {
-	public void onEvent(Object source, int msg);
+	public void onEvent(Object source, int command);
 }

@@ -22,7 +22,7 @@ public final class GameHallCanvas extends BaseCanvas implements CanvasListener {
 	public static boolean running = false;
 	public static Session session = null;
 	public static boolean networkBusy = false;
-	private static boolean useTestServer = true;
+	private static boolean useGateway = true;
 	public static GameHallCanvas instance;
 	public static GameScreen[] screens;
 	/**
@@ -278,16 +278,16 @@ public final class GameHallCanvas extends BaseCanvas implements CanvasListener {
         }
         if (MainCanvas.isPointerPressed || MainCanvas.isPointerReleased) {
             for (int i = screens.length - 1; i >= 0; --i) {
-                final GameScreen gameScreen2 = screens[i];
-                if (gameScreen2 != null && gameScreen2.visible) {
+                final GameScreen screen = screens[i];
+                if (screen != null && screen.visible) {
                     // If both flags are set in one tick, press wins over release.
                     if (MainCanvas.isPointerPressed) {
                         System.out.println("+++++++++++++RuoLianWang pointerPressed");
-                        gameScreen2.pointerPressed();
+                        screen.pointerPressed();
                     }
                     else if (MainCanvas.isPointerReleased) {
                         System.out.println("+++++++++++++RuoLianWang pointerReleased");
-                        gameScreen2.pointerReleased();
+                        screen.pointerReleased();
                     }
                     break;
                 }
@@ -303,20 +303,20 @@ public final class GameHallCanvas extends BaseCanvas implements CanvasListener {
 	private static final UserInfo requestAutoLogin() {
         int received = 0;
         try {
-            final byte[] httpGetWithRetry = httpGetWithRetry("/op/games/" + GameHallCanvas.gameId + "/auto_reg", null);
+            final byte[] reply = httpGetWithRetry("/op/games/" + GameHallCanvas.gameId + "/auto_reg", null);
             received = 1;
-            final String string = new String(httpGetWithRetry, "UTF-8");
-            System.out.println(string);
-            final InputStreamReader inputStreamReader = new InputStreamReader(new ByteArrayInputStream(httpGetWithRetry), "UTF-8");
+            final String replyText = new String(reply, "UTF-8");
+            System.out.println(replyText);
+            final InputStreamReader inputStreamReader = new InputStreamReader(new ByteArrayInputStream(reply), "UTF-8");
             // The user is parsed before the status is checked. A non-zero status drops it and
             // shows the server's message instead.
             final UserInfo user = parseUserInfo(new XmlParser(inputStreamReader));
             inputStreamReader.close();
             System.out.println("...Login over...");
-            if (extractStatus(string).equals("0")) {
+            if (extractStatus(replyText).equals("0")) {
                 return user;
             }
-            showMessage(extractErrorMessage(string));
+            showMessage(extractErrorMessage(replyText));
         }
         catch (Exception ex) {
             if (received == 0) {
@@ -374,9 +374,9 @@ public final class GameHallCanvas extends BaseCanvas implements CanvasListener {
 	 */
 	public static final Vector getRecommendedGames(final int pageNo, final int pageSize) {
         try {
-            final byte[] httpGetWithRetry = httpGetWithRetry("/op/games/" + GameHallCanvas.gameId + "/gameStore/recommended_game_list", "pageNo=" + pageNo + "&pageSize=" + pageSize);
-            System.out.println("getMoreGame" + new String(httpGetWithRetry, "UTF-8"));
-            return parseGameList(new ByteArrayInputStream(httpGetWithRetry));
+            final byte[] reply = httpGetWithRetry("/op/games/" + GameHallCanvas.gameId + "/gameStore/recommended_game_list", "pageNo=" + pageNo + "&pageSize=" + pageSize);
+            System.out.println("getMoreGame" + new String(reply, "UTF-8"));
+            return parseGameList(new ByteArrayInputStream(reply));
         }
         catch (Exception ex) {
             MainCanvas.debugInfo = "getMoreGame" + ex.getMessage();
@@ -614,7 +614,7 @@ public final class GameHallCanvas extends BaseCanvas implements CanvasListener {
             }
             // In this mode the request goes through a fixed gateway host, and X-Online-Host names
             // the target.
-            if (useTestServer) {
+            if (useGateway) {
                 if (query == null) {
                     System.out.println("http://" + gateway + "/" + contextPath + s);
                     httpConnection = (HttpConnection)Connector.open("http://" + gateway + "/" + contextPath + s);
@@ -651,13 +651,12 @@ public final class GameHallCanvas extends BaseCanvas implements CanvasListener {
             openInputStream = httpConnection.openInputStream();
             if (httpConnection.getHeaderField("Content-Type").indexOf("application/octet-stream") != -1) {
                 MainCanvas.debugInfo = "getHttpBytes_data:2";
-                final byte[] readAllBytes;
-                final boolean status1003;
+                final byte[] body;
                 // status 1003 triggers a fresh auto login, unless this request is the auto login
-                if ((status1003 = "1003".equals(extractStatus(new String(readAllBytes = readAllBytes(openInputStream), "UTF-8")))) && !s.endsWith("/auto_reg")) {
+                if ("1003".equals(extractStatus(new String(body = readAllBytes(openInputStream), "UTF-8"))) && !s.endsWith("/auto_reg")) {
                     retryAutoLogin();
                 }
-                return readAllBytes;
+                return body;
             }
         }
         catch (Exception e) {
@@ -715,7 +714,7 @@ public final class GameHallCanvas extends BaseCanvas implements CanvasListener {
     
     /**
      * urlParts[0] is sent as X-Online-Host and urlParts[1] is appended to the gateway URL. This
-     * path ignores useTestServer. The result is null if splitting fails or anything throws.
+     * path ignores useGateway. The result is null if splitting fails or anything throws.
      */
     private static final Image fetchImage(final String s) {
         final String[] urlParts;
@@ -724,7 +723,7 @@ public final class GameHallCanvas extends BaseCanvas implements CanvasListener {
         }
         HttpConnection httpConnection = null;
         InputStream openInputStream = null;
-        Image fromBitmapSource = null;
+        Image image = null;
         try {
             System.out.println("get img " + s);
             System.out.println("http://" + imageGateway + urlParts[1]);
@@ -732,8 +731,8 @@ public final class GameHallCanvas extends BaseCanvas implements CanvasListener {
             httpConnection = (HttpConnection)Connector.open("http://" + imageGateway + urlParts[1]);
             httpConnection.setRequestProperty("X-Online-Host", urlParts[0]);
             httpConnection.setRequestProperty("Accept", "*/*");
-            final byte[] readAllBytes;
-            fromBitmapSource = Image.createImage(readAllBytes = readAllBytes(openInputStream = httpConnection.openInputStream()), 0, readAllBytes.length);
+            final byte[] bytes;
+            image = Image.createImage(bytes = readAllBytes(openInputStream = httpConnection.openInputStream()), 0, bytes.length);
         }
         catch (Exception ex) {
             MainCanvas.debugInfo = s + ex.getMessage();
@@ -746,20 +745,20 @@ public final class GameHallCanvas extends BaseCanvas implements CanvasListener {
                 try {
                     openInputStream.close();
                 }
-                catch (IOException ex2) {
-                    ex2.printStackTrace();
+                catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (httpConnection != null) {
                 try {
                     httpConnection.close();
                 }
-                catch (IOException ex4) {
-                    ex4.printStackTrace();
+                catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
-        return fromBitmapSource;
+        return image;
     }
     
 	/**

@@ -12,9 +12,8 @@ public final class LoadTask extends Thread {
     * only after finish.
     */
    public final void run() {
-      Session session = this.loader;
-      session.pending = null;
-      Session.flush(session);
+      this.loader.pending = null;
+      Session.flush(this.loader);
       this.loader.items.removeElement(this.loader.current);
       Session.commit(this.loader);
       this.loader.process(this.loader.current);

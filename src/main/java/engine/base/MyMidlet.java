@@ -48,10 +48,10 @@ public class MyMidlet extends MIDlet implements CommandListener {
      * Only commands raised on the log form are handled. Commands from any other screen are logged
      * and ignored.
      */
-    public void commandAction(Command c, Displayable arg1) {
+    public void commandAction(Command c, Displayable displayable) {
 
-        GraphicsUtil.log(" commandAction     "+arg1);
-        if (arg1 == logForm) {
+        GraphicsUtil.log(" commandAction     "+displayable);
+        if (displayable == logForm) {
             if (c == backCommand) {
                 Display.getDisplay(this).setCurrent(canvas);
                 // Full-screen mode is set again once the canvas is current after leaving the log
