@@ -2,8 +2,8 @@ package unnamed;
 
 /**
  * Receives the choice made in a TextDialog: 0 for the left soft key or fire, 1 for the right soft
- * key, with the dialog's mode as id.
+ * key, with the dialog's mode.
  */
 public interface Navigator {
-	public void select(int choice, int id);
+	public void select(int choice, int mode);
 }

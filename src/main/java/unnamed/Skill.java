@@ -42,14 +42,14 @@ public final class Skill extends Event implements Clickable
 		for(int i = 0; i < templates.length; i++)
 		{
 			if(templates[i] == null || templates[i].id != id) continue;
-			final Skill retSkill = new Skill(id, templates[i].name, templates[i].description, templates[i].icon, templates[i].effects, templates[i].cooldownMs, templates[i].level);
-			retSkill.usesLeft = uses;
-			retSkill.setOwner(owner);
-			retSkill.height = retSkill.icon.getHeight();
+			final Skill skill = new Skill(id, templates[i].name, templates[i].description, templates[i].icon, templates[i].effects, templates[i].cooldownMs, templates[i].level);
+			skill.usesLeft = uses;
+			skill.setOwner(owner);
+			skill.height = skill.icon.getHeight();
 			// The icon holds two frames side by side; frame 1 marks a skill that is disabled, used
 			// up or cooling down.
-			retSkill.halfWidth = retSkill.icon.getWidth() >> 1;
-			return retSkill;
+			skill.halfWidth = skill.icon.getWidth() >> 1;
+			return skill;
 		}
 		return null;
 	}
@@ -87,41 +87,41 @@ public final class Skill extends Event implements Clickable
 		{
 			for(int l = 0; l < skill.effects.length; l++)
 			{
-				int[] as = skill.effects[l];
-				switch(as[0])
+				int[] effect = skill.effects[l];
+				switch(effect[0])
 				{
 					case 0:
 						snake.setStatus(7, 500L);
-						snake.changeLength(-as[1]);
+						snake.changeLength(-effect[1]);
 						break;
 					case 1:
 						snake.setStatus(7, 2000L);
-						snake.counter.add(as[1]);
+						snake.counter.add(effect[1]);
 						break;
 					case 2:
 						snake.setStatus(7, 2000L);
 						if(snake.isComputer)
 						{
 							if(levelScreen.enemyUnits != null)
-								levelScreen.enemyUnits.delay((long)(as[1]*1000));
+								levelScreen.enemyUnits.delay(effect[1]*1000);
 						} else
 						{
 							if(levelScreen.playerUnits != null)
-								levelScreen.playerUnits.delay((long)(as[1]*1000));
+								levelScreen.playerUnits.delay(effect[1]*1000);
 						}
 						break;
 					case 3:
-						snake.applyEffect(as[1], (long)(as[2]*1000));
+						snake.applyEffect(effect[1], effect[2]*1000);
 						break;
 					case 4:
 						snake.setStatus(7, 2000L);
 						levelScreen.placedBlocks.removeAllElements();
 						break;
 					case 5:
-						snake.speedUp(as[1]*1000);
+						snake.speedUp(effect[1]*1000);
 						break;
 					case 6:
-						snake.freezeOtherBullets((long)(as[1]*1000));
+						snake.freezeOtherBullets(effect[1]*1000);
 						break;
 				}
 			}
@@ -130,7 +130,7 @@ public final class Skill extends Event implements Clickable
 		return true;
 	}
 
-	public final void paintCooldown(Graphics g, Image roundKeyIcon)
+	public final void paintCooldown(Graphics g, Image digits)
 	{
 		if(owner.isDisabled())
 		{
@@ -140,7 +140,7 @@ public final class Skill extends Event implements Clickable
 		if(cooldownMs == 0L)
 		{
 			GraphicsUtil.drawFrame(g, icon, x, y, halfWidth, height, usesLeft <= 0 ? 1 : 0, 1);
-			GraphicsUtil.drawNumber(g, roundKeyIcon, usesLeft >= 0 ? usesLeft : 0, (x + halfWidth) - 15, (y + height) - roundKeyIcon.getHeight(), 11);
+			GraphicsUtil.drawNumber(g, digits, usesLeft >= 0 ? usesLeft : 0, (x + halfWidth) - 15, (y + height) - digits.getHeight(), 11);
 		} else
 		{
 			int l;
@@ -184,21 +184,21 @@ public final class Skill extends Event implements Clickable
 			// in seconds and level.
 			String[] tokens = pf.getStrings((new StringBuffer()).append("").append(i).toString());
 			int id = Integer.parseInt(tokens[0]);
-			String tmpName = tokens[1];
-			String tmpDesc = tokens[2];
+			String name = tokens[1];
+			String description = tokens[2];
 			String imgPath = (new StringBuffer()).append("/res/").append(tokens[3]).append(".png").toString();
 			String effectsStr = tokens[4];
-			int effects[][] = (int[][])null;
+			int effects[][] = null;
 			if(!effectsStr.equals("null"))
 			{
-				String singEffectsArray[] = GraphicsUtil.split(effectsStr, "&");
-				effects = new int[singEffectsArray.length][];
-				for(int j = 0; j < singEffectsArray.length; j++)
-					effects[j] = GraphicsUtil.splitInts(singEffectsArray[j], "|");
+				String effectGroups[] = GraphicsUtil.split(effectsStr, "&");
+				effects = new int[effectGroups.length][];
+				for(int j = 0; j < effectGroups.length; j++)
+					effects[j] = GraphicsUtil.splitInts(effectGroups[j], "|");
 			}
-			long cool = (long)(Integer.parseInt(tokens[5]) * 1000);
+			long cooldown = Integer.parseInt(tokens[5]) * 1000;
 			int level = Integer.parseInt(tokens[6]);
-			templates[i] = new Skill(id, tmpName, tmpDesc, GraphicsUtil.loadImage(imgPath), effects, cool, level);
+			templates[i] = new Skill(id, name, description, GraphicsUtil.loadImage(imgPath), effects, cooldown, level);
 		}
 	}
 	
